@@ -1,0 +1,12 @@
+package com.lannevo.tv.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Removes all three keys, so CredentialsCollector afterwards emits null.
+ */
+private fun MutablePreferences.clearCredentials() {
+    remove(SessionStore.K.server)
+    remove(SessionStore.K.username)
+    remove(SessionStore.K.password)
+}

@@ -1,0 +1,4 @@
+package com.lannevo.tv.data
+
+/** What kind of content is being played. */
+enum class PlayKind { LIVE, MOVIE, EPISODE }

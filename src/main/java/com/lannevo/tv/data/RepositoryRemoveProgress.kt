@@ -1,0 +1,6 @@
+package com.lannevo.tv.data
+
+/**
+ * Forwards the key unchanged to session.removeProgress.
+ */
+internal suspend fun Repository.removeProgressBlock(key: String) = session.removeProgress(key)

@@ -1,0 +1,11 @@
+package com.lannevo.tv.ui.screens
+
+import com.lannevo.tv.data.Category
+
+// Yields no value for any category.
+private object CategoryColumnNullLambda : Function1<Category, Nothing?> {
+    /**
+     * Any category passed in is ignored, and the result is always null.
+     */
+    override fun invoke(p1: Category): Nothing? = null
+}

@@ -1,0 +1,26 @@
+package com.lannevo.tv.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import com.lannevo.tv.data.Category
+import com.lannevo.tv.data.Platform
+
+class CategoryItemContent(
+    private val items: List<Category>,
+    private val favs: Set<String>,
+    private val favKeyPrefix: String,
+    private val selected: String?,
+    private val platformOf: Function1<Category, Platform?>,
+    private val onSelect: Function1<String, Unit>,
+    private val onToggleFav: Function1<String, Unit>
+) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
+
+    override fun invoke(p1: LazyItemScope, p2: Int, p3: Composer?, p4: Int) {
+        // p2 is the row index into items.
+        val c = items[p2]
+        // Favorites are looked up by prefixed key: prefix "fav" and id "42" are checked as
+        // "fav:42". Toggling still passes the bare id.
+        val isFav = "$favKeyPrefix:${c.id}" in favs
+        CategoryRow(label = c.name, selected = selected == c.id, onSelect = { onSelect(c.id) }, isFavorite = isFav, onToggleFavorite = { onToggleFav(c.id) }, platform = platformOf(c))
+    }
+}

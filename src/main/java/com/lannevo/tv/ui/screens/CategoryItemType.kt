@@ -1,0 +1,14 @@
+package com.lannevo.tv.ui.screens
+
+import com.lannevo.tv.data.Category
+
+class CategoryItemType(
+    private val contentType: Function1<Category, Any?>,
+    private val items: List<Category>
+) : Function1<Int, Any?> {
+
+    /**
+     * Reads items[p1], and an index outside the list throws IndexOutOfBoundsException.
+     */
+    override fun invoke(p1: Int) = contentType(items[p1])
+}

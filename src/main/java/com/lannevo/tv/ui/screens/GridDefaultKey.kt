@@ -1,0 +1,6 @@
+package com.lannevo.tv.ui.screens
+
+/**
+ * Returns null for every item, whatever value is passed in.
+ */
+object GridDefaultKey : (Any?) -> Any? { override fun invoke(item: Any?) = null }

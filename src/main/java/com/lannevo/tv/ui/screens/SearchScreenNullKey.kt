@@ -1,0 +1,4 @@
+package com.lannevo.tv.ui.screens
+
+/** Type de contenu par défaut des éléments : aucun. */
+val SearchScreenNullKey: (Any) -> Any? = { null }

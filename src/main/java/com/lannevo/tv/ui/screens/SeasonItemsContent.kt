@@ -1,0 +1,23 @@
+package com.lannevo.tv.ui.screens
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.lannevo.tv.ui.components.LannevoChip
+
+private class SeasonItemsContent(
+    private val items: List<Any?>,
+    private val seasonDelegate: MutableState<Int>,
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(
+        _scope: androidx.compose.foundation.lazy.LazyItemScope,
+        index: Int,
+    ) {
+        // Items must be Int season numbers; any other type throws ClassCastException.
+        val s = items[index] as Int
+        val label = "Saison $s"
+        // The chip is selected when it matches the current season, and a click updates the shared
+        // state.
+        LannevoChip(label, seasonDelegate.value == s, onClick = { seasonDelegate.value = s })
+    }
+}

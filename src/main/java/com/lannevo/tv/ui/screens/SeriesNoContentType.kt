@@ -1,0 +1,1 @@
+package com.lannevo.tv.ui.screens
