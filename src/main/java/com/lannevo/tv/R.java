@@ -45,6 +45,11 @@ public final class R {
         public static int plat_tf1 = 2131034249;
         public static int plat_univercine = 2131034250;
         public static int plat_youtube = 2131034251;
+
+        public static int ic_close = 2131034252;
+        public static int ic_movie = 2131034253;
+        public static int ic_search = 2131034254;
+        public static int ic_series = 2131034255;
     }
 
     public static final class mipmap {
