@@ -13,9 +13,9 @@ data class Catalog(
     val series: List<Series> = emptyList(),
 ) {
     // ---- Derived indexes (built once on first access) ----
-    val moviesByCategory: Map<String, List<Movie>> by lazy { movies.groupBy { it.categoryId } }
-    val seriesByCategory: Map<String, List<Series>> by lazy { series.groupBy { it.categoryId } }
-    val liveByCategory: Map<String, List<LiveChannel>> by lazy { live.groupBy { it.categoryId } }
+    val moviesByCategory: Map<String, List<Movie>> by lazy { movies.groupBy { it.categoryId.orEmpty() } }
+    val seriesByCategory: Map<String, List<Series>> by lazy { series.groupBy { it.categoryId.orEmpty() } }
+    val liveByCategory: Map<String, List<LiveChannel>> by lazy { live.groupBy { it.categoryId.orEmpty() } }
     /**
      * On duplicate ids the last item in the list wins.
      */

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Removes all three keys, so CredentialsCollector afterwards emits null.
  */
-private fun MutablePreferences.clearCredentials() {
+internal fun MutablePreferences.clearCredentials() {
     remove(SessionStore.K.server)
     remove(SessionStore.K.username)
     remove(SessionStore.K.password)

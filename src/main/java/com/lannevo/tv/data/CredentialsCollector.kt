@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /** server/username/password が揃ったときだけ資格情報を返す。 */
-private class CredentialsCollector(
+internal class CredentialsCollector(
     private val collector: FlowCollector<Credentials?>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

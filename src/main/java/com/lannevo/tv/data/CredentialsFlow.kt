@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect starts a fresh upstream collection and maps every preferences snapshot.
  */
-private class CredentialsFlow(private val upstream: Flow<Preferences>) : Flow<Credentials?> {
+internal class CredentialsFlow(private val upstream: Flow<Preferences>) : Flow<Credentials?> {
     override suspend fun collect(collector: FlowCollector<Credentials?>) {
         upstream.collect(CredentialsCollector(collector))
     }

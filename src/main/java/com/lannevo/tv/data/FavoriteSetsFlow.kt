@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * アクティブなプロファイルのお気に入りカテゴリ ID 集合を流す。
  */
-private class FavoriteSetsFlow(
+internal class FavoriteSetsFlow(
     private val upstream: Flow<Preferences>,
     private val store: SessionStore,
 ) : Flow<Set<String>> {

@@ -32,7 +32,7 @@ suspend fun CoroutineScope.loadCatalog(api: XtreamApi, onStep: (String) -> Unit)
     val liveCatsD = async { api.liveCategories().also { step("Catégories TV") } }
     val vodCatsD  = async { api.vodCategories().also { step("Catégories films") } }
     val serCatsD  = async { api.seriesCategories().also { step("Catégories séries") } }
-    val liveD     = async { loadLiveStreams(api, ::step) }
+    val liveD     = fetchLiveStreams(api, ::step)
     val vodD      = async { api.vodStreams().also { step("${it.size} films") } }
     val serD      = async { api.series().also { step("${it.size} séries") } }
 

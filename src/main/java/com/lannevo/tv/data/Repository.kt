@@ -27,6 +27,7 @@ class Repository(context: Context) {
      * scope.
      */
     private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    internal val scope: CoroutineScope get() = appScope
     val session = SessionStore(context)
 
     private val cacheDir = File(context.cacheDir, "xtream").apply { mkdirs() }
@@ -92,7 +93,7 @@ class Repository(context: Context) {
         // cannot be reached.
         appScope.launch { refreshAccount() }
         // An unreadable or empty cached catalog falls through to a full, non-silent loadCatalog().
-        withContext(Dispatchers.IO) { runCatching { CatalogCache.read(catalogFile, creds) }.getOrNull() }?.takeIf { !it.isEmpty }?.let { cat ->
+        withContext(Dispatchers.IO) { runCatching { readCachedCatalog(creds) }.getOrNull() }?.takeIf { !it.isEmpty }?.let { cat ->
             // Construit les index du catalogue hors du thread appelant
             withContext(Dispatchers.Default) {
                 cat.movieById.size; cat.seriesById.size
@@ -101,7 +102,7 @@ class Repository(context: Context) {
             _catalog.value = CatalogState.Ready(cat)
             appScope.launch { _api.value?.let { buildFeatured(it, cat) } }
             // A cached catalog is shown at once and refreshed quietly. A failed refresh keeps it,
-            // because the error branch below only replaces a non-Ready state.
+            // because loadCatalogBlock puts the previous catalog back.
             loadCatalog(silent = true)
         } ?: loadCatalog()
         appScope.launch { logos.load() }
@@ -145,21 +146,7 @@ class Repository(context: Context) {
         val creds = api.creds
         // Only the latest load may publish state, so any earlier one is cancelled first.
         loadJob?.cancel()
-        loadJob = appScope.launch {
-            try {
-                if (!silent) _catalog.value = CatalogState.Loading(0.05f, "Chargement…")
-                val cat = fetchAll(api) { label ->
-                    if (!silent) _catalog.value = CatalogState.Loading(0.5f, label)
-                }
-                _catalog.value = CatalogState.Ready(cat)
-                // A failed cache write is ignored because the catalog is already published.
-                withContext(Dispatchers.IO) { runCatching { CatalogCache.write(catalogFile, creds, cat) } }
-                buildFeatured(api, cat)
-            } catch (t: Throwable) {
-                // An error only replaces Loading or Idle. A catalog already on screen is kept.
-                if (_catalog.value !is CatalogState.Ready) _catalog.value = CatalogState.Error(Net.pretty(t))
-            }
-        }
+        loadJob = appScope.launch { loadCatalogBlock(silent, api, creds) }
     }
 
     /** Charge catégories, chaînes, films et séries en parallèle. */
@@ -169,14 +156,14 @@ class Repository(context: Context) {
         // and the other requests are cancelled.
         val live = async { api.liveStreams() }
         val movies = async { runCatching { api.vodStreams() }.getOrDefault(emptyList()) }
-        val series = async { runCatching { api.seriesList() }.getOrDefault(emptyList()) }
+        val series = async { runCatching { api.series() }.getOrDefault(emptyList()) }
         onStep("Catégories · films · séries")
         val byType = categories.await()
         Catalog(
             liveCategories = byType["live"] ?: emptyList(),
             vodCategories = byType["vod"] ?: emptyList(),
             seriesCategories = byType["series"] ?: emptyList(),
-            channels = live.await(), movies = movies.await(), series = series.await()
+            live = live.await(), movies = movies.await(), series = series.await()
         )
     }
 
@@ -194,9 +181,9 @@ class Repository(context: Context) {
                     // order, and only those with a backdrop are kept.
                     runCatching { movieDetails(movie.id) }.getOrNull()?.let { d ->
                         Featured(
-                            PlayKind.MOVIE, movie.id, movie.name, d.backdrop ?: movie.cover, movie.cover,
+                            PlayKind.MOVIE, movie.id, movie.name, d.backdrop ?: movie.icon, movie.icon,
                             listOfNotNull(d.releaseDate?.take(4), d.genre?.split(",")?.firstOrNull()?.trim(), "Film").joinToString("  •  "),
-                            d.plot, movie.lastModified
+                            d.plot, movie.added
                         )
                     }
                 }
@@ -210,7 +197,7 @@ class Repository(context: Context) {
             )
         }.filter { it.backdrop != null })
         // At most 6 movies plus 4 series go in; the 8 most recently modified are kept.
-        _featured.value = items.sortedByDescending { it.lastModified }.take(8)
+        _featured.value = items.sortedByDescending { it.addedAt }.take(8)
     }
 
     @Throws(XtreamException::class)

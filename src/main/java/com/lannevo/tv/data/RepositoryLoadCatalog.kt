@@ -12,7 +12,7 @@ internal suspend fun Repository.loadCatalogBlock(silent: Boolean, api: XtreamApi
             val fresh = fetchAll(api) { s -> if (_catalog.value is CatalogState.Loading) _catalog.value = CatalogState.Loading(s) }
             // Un résultat vide ne remplace pas un catalogue déjà chargé :
             // on garde l'existant.
-            if (fresh.isEmpty() && old != null) {
+            if (fresh.isEmpty && old != null) {
                 _catalog.value = CatalogState.Ready(old)
                 return
             }

@@ -1,6 +1,6 @@
 package com.lannevo.tv.data
 
 /**
- * Passes null for all three login arguments.
+ * Passes empty text for all three login arguments.
  */
-internal suspend fun Repository.loginBlock() = login(null, null, null)
+internal suspend fun Repository.loginBlock() = login("", "", "")

@@ -1,14 +1,15 @@
 package com.lannevo.tv.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -18,86 +19,77 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.put
 
+/** The app's Preferences DataStore (one file for the whole process). */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "session")
+
 /**
  * Persists the credentials, the display settings and the per-profile data (DataStore).
  */
 class SessionStore(private val context: Context) {
-    val credentials: Flow<Credentials?> = context.dataStore.data.map { p ->
-        val server = p[K.server]
-        val username = p[K.username]
-        val password = p[K.password]
-        // All three values must be stored. A partial set is reported as no credentials.
-        if (server != null && username != null && password != null) Credentials(server, username, password) else null
-    }
+    val credentials: Flow<Credentials?> = CredentialsFlow(context.dataStore.data)
     /**
      * Fallback values apply until a setter has stored a value.
      */
-    val liveFormat: Flow<String> = context.dataStore.data.map { it[K.liveFormat] ?: "ts" }
-    val tvMode: Flow<String> = context.dataStore.data.map { it[K.tvMode] ?: "auto" }
-    val tvMargins: Flow<String> = context.dataStore.data.map { it[K.tvMargins] ?: "0" }
-    val glass: Flow<Boolean> = context.dataStore.data.map { it[K.glass] ?: false }
-    val profiles: Flow<List<Profile>> = context.dataStore.data.map { decodeProfiles(it[K.profiles]) }
-    val activeProfileId: Flow<String> = context.dataStore.data.map { active(it) }
-    val profileChosen: Flow<Boolean> = context.dataStore.data.map { it[K.profileChosen] ?: false }
+    val liveFormat: Flow<String?> = LiveFormatFlow(context.dataStore.data)
+    val tvMode: Flow<String?> = TvModeFlow(context.dataStore.data)
+    val tvMargins: Flow<String?> = TvMarginsFlow(context.dataStore.data)
+    val glass: Flow<Boolean> = GlassFlow(context.dataStore.data)
+    val profiles: Flow<List<Profile>> = ProfilesFlow(context.dataStore.data, this)
+    val activeProfileId: Flow<String> = ActiveProfileFlow(context.dataStore.data, this)
+    val profileChosen: Flow<Boolean> = ProfileChosenFlow(context.dataStore.data)
     /**
      * Per-profile flows resolve the active id on every emission, so switching profile re-emits
      * them with the new profile's values.
      */
-    val favorites: Flow<Set<String>> = context.dataStore.data.map { it[favKey(active(it))].orEmpty() }
-    val favCats: Flow<Set<String>> = context.dataStore.data.map { it[favCatKey(active(it))].orEmpty() }
-    val progress: Flow<List<WatchProgress>> = context.dataStore.data.map { decodeProgress(it[progressKey(active(it))]) }
-    val history: Flow<List<WatchProgress>> = context.dataStore.data.map { decodeProgress(it[historyKey(active(it))]) }
-    val subLang: Flow<String?> = context.dataStore.data.map { it[subLangKey(active(it))] }
+    val favorites: Flow<Set<String>> = SessionStoreSpecialMap9(context.dataStore.data, this)
+    val favCats: Flow<Set<String>> = FavoriteSetsFlow(context.dataStore.data, this)
+    val progress: Flow<List<WatchProgress>> = ProgressMapFlow(context.dataStore.data, this)
+    val history: Flow<List<WatchProgress>> = HistoryMapFlow(context.dataStore.data, this)
+    val subLang: Flow<String?> = SubLangMapFlow(context.dataStore.data, this)
     /**
      * Autoplay is on until the active profile stores false.
      */
-    val autoplayNext: Flow<Boolean> = context.dataStore.data.map { it[autoplayKey(active(it))] ?: true }
-    val theme: Flow<String?> = context.dataStore.data.map { it[themeKey(active(it))] }
-    val accent: Flow<String?> = context.dataStore.data.map { it[accentKey(active(it))] }
+    val autoplayNext: Flow<Boolean> = AutoplayMapFlow(context.dataStore.data, this)
+    val theme: Flow<String?> = ThemeMapFlow(context.dataStore.data, this)
+    val accent: Flow<String?> = AccentMapFlow(context.dataStore.data, this)
 
     /** Préfixe une clé par l'id du profil → isolation des données par profil. */
     private fun pk(profileId: String, name: String) = "p:" + profileId + ":" + name
 
-    private fun favKey(id: String): Preferences.Key<Set<String>> = stringSetPreferencesKey(pk(id, "favorites"))
-    private fun favCatKey(id: String): Preferences.Key<Set<String>> = stringSetPreferencesKey(pk(id, "fav_cats"))
-    private fun progressKey(id: String): Preferences.Key<String> = stringPreferencesKey(pk(id, "progress"))
-    private fun historyKey(id: String): Preferences.Key<String> = stringPreferencesKey(pk(id, "history"))
-    private fun subLangKey(id: String): Preferences.Key<String> = stringPreferencesKey(pk(id, "sub_lang"))
-    private fun autoplayKey(id: String): Preferences.Key<Boolean> = booleanPreferencesKey(pk(id, "autoplay"))
-    private fun themeKey(id: String): Preferences.Key<String> = stringPreferencesKey(pk(id, "theme"))
-    private fun accentKey(id: String): Preferences.Key<String> = stringPreferencesKey(pk(id, "accent"))
+    internal fun favKey(id: String): Preferences.Key<Set<String>> = stringSetPreferencesKey(pk(id, "favorites"))
+    internal fun favCatKey(id: String): Preferences.Key<Set<String>> = stringSetPreferencesKey(pk(id, "fav_cats"))
+    internal fun progressKey(id: String): Preferences.Key<String> = stringPreferencesKey(pk(id, "progress"))
+    internal fun historyKey(id: String): Preferences.Key<String> = stringPreferencesKey(pk(id, "history"))
+    internal fun subLangKey(id: String): Preferences.Key<String> = stringPreferencesKey(pk(id, "sub_lang"))
+    internal fun autoplayKey(id: String): Preferences.Key<Boolean> = booleanPreferencesKey(pk(id, "autoplay"))
+    internal fun themeKey(id: String): Preferences.Key<String> = stringPreferencesKey(pk(id, "theme"))
+    internal fun accentKey(id: String): Preferences.Key<String> = stringPreferencesKey(pk(id, "accent"))
 
     /**
      * The default "1" matches the id that ensureProfiles gives the first profile.
      */
-    private fun active(p: Preferences) = p[K.activeProfile] ?: "1"
+    internal fun active(p: Preferences) = p[K.activeProfile] ?: "1"
 
-    suspend fun saveCredentials(c: Credentials) = context.dataStore.edit {
-        it[K.server] = c.server
-        it[K.username] = c.username
-        it[K.password] = c.password
-    }
+    suspend fun saveCredentials(c: Credentials) = context.dataStore.edit { it.saveCredentials(c) }
 
     /**
      * Only the profile list and selection are cleared, not the "p:<id>:" keys. A profile "1"
      * created later by ensureProfiles picks up the data stored under that id.
      */
     suspend fun clearCredentials() = context.dataStore.edit {
-        it.remove(K.server)
-        it.remove(K.username)
-        it.remove(K.password)
+        it.clearCredentials()
         it.remove(K.profiles)
         it.remove(K.activeProfile)
         it.remove(K.profileChosen)
     }
 
-    suspend fun setLiveFormat(f: String) = context.dataStore.edit { it[K.liveFormat] = f }
+    suspend fun setLiveFormat(f: String) = context.dataStore.edit { it.setLiveFormat(f) }
 
-    suspend fun setTvMode(v: String) = context.dataStore.edit { it[K.tvMode] = v }
+    suspend fun setTvMode(v: String) = context.dataStore.edit { it.setTvMode(v) }
 
-    suspend fun setTvMargins(v: String) = context.dataStore.edit { it[K.tvMargins] = v }
+    suspend fun setTvMargins(v: String) = context.dataStore.edit { it.setTvMargins(v) }
 
-    suspend fun setGlass(v: Boolean) = context.dataStore.edit { it[K.glass] = v }
+    suspend fun setGlass(v: Boolean) = context.dataStore.edit { it.setGlass(v) }
 
     // ── Profils ──
 
@@ -163,10 +155,10 @@ class SessionStore(private val context: Context) {
         if (active(p) == id) p[K.activeProfile] = list.first { it.id != id }.id
     }
 
-    suspend fun setActiveProfile(id: String) = context.dataStore.edit { it[K.activeProfile] = id }
+    suspend fun setActiveProfile(id: String) = context.dataStore.edit { it.setActiveProfile(id) }
 
     // Mémorise que le choix de profil a été fait.
-    suspend fun setProfileChosen(v: Boolean) = context.dataStore.edit { it[K.profileChosen] = v }
+    suspend fun setProfileChosen(v: Boolean) = context.dataStore.edit { it.setProfileChosen(v) }
 
     /** Thème du profil actif. */
     suspend fun setTheme(id: String) = context.dataStore.edit { p -> p[themeKey(active(p))] = id }
@@ -266,7 +258,7 @@ class SessionStore(private val context: Context) {
         }
     }.toString()
 
-    private fun decodeProfiles(s: String?): List<Profile> {
+    internal fun decodeProfiles(s: String?): List<Profile> {
         // A missing, blank or unparsable value yields an empty list instead of an error. Entries
         // without an id are skipped.
         if (s.isNullOrBlank()) return emptyList()
@@ -302,7 +294,7 @@ class SessionStore(private val context: Context) {
         }
     }.toString()
 
-    private fun decodeProgress(s: String?): List<WatchProgress> {
+    internal fun decodeProgress(s: String?): List<WatchProgress> {
         // Same tolerance as decodeProfiles. Entries lacking key or a numeric id are skipped, and
         // the rest are kept.
         if (s.isNullOrBlank()) return emptyList()
@@ -340,7 +332,7 @@ class SessionStore(private val context: Context) {
 
     private val json = Json { ignoreUnknownKeys = true }
 
-    private object K {
+    internal object K {
         val server = stringPreferencesKey("server")
         val username = stringPreferencesKey("username")
         val password = stringPreferencesKey("password")

@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Also sets profileChosen, so selecting a profile always marks one chosen.
  */
-private fun MutablePreferences.setActiveProfile(id: String) { set(SessionStore.K.activeProfile, id); set(SessionStore.K.profileChosen, true) }
+internal fun MutablePreferences.setActiveProfile(id: String) { set(SessionStore.K.activeProfile, id); set(SessionStore.K.profileChosen, true) }

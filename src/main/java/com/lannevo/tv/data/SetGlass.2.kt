@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Overwrites any previous glass value and leaves every other key untouched.
  */
-private fun MutablePreferences.setGlass(v: Boolean) { set(SessionStore.K.glass, v) }
+internal fun MutablePreferences.setGlass(v: Boolean) { set(SessionStore.K.glass, v) }

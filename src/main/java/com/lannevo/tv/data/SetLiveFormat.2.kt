@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * The format string is stored as given and is not checked here.
  */
-private fun MutablePreferences.setLiveFormat(fmt: String) { set(SessionStore.K.liveFormat, fmt) }
+internal fun MutablePreferences.setLiveFormat(fmt: String) { set(SessionStore.K.liveFormat, fmt) }

@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Unlike setActiveProfile, this leaves the stored active profile id unchanged.
  */
-private fun MutablePreferences.setProfileChosen(v: Boolean) { set(SessionStore.K.profileChosen, v) }
+internal fun MutablePreferences.setProfileChosen(v: Boolean) { set(SessionStore.K.profileChosen, v) }

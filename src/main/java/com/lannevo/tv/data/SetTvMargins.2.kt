@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stored verbatim as a string; no parsing or range check happens here.
  */
-private fun MutablePreferences.setTvMargins(v: String) { set(SessionStore.K.tvMargins, v) }
+internal fun MutablePreferences.setTvMargins(v: String) { set(SessionStore.K.tvMargins, v) }

@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stored as a raw string; allowed modes are not validated here.
  */
-private fun MutablePreferences.setTvMode(v: String) { set(SessionStore.K.tvMode, v) }
+internal fun MutablePreferences.setTvMode(v: String) { set(SessionStore.K.tvMode, v) }

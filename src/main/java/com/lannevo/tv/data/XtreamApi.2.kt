@@ -159,10 +159,10 @@ class XtreamApi(
             status = status,
             expDate = u["exp_date"].long()?.takeIf { it > 0 },
             isTrial = u["is_trial"].int() == 1,
-            activeCons = u["active_cons"].int(),
+            activeConnections = u["active_cons"].int(),
             maxConnections = u["max_connections"].int(),
-            outputs = u["allowed_output_formats"].arr()?.mapNotNull { it.str() } ?: emptyList(),
-            timezone = server["timezone"].str(),
+            allowedFormats = u["allowed_output_formats"].arr()?.mapNotNull { it.str() } ?: emptyList(),
+            serverTimezone = server["timezone"].str(),
         )
     }
 
@@ -176,6 +176,7 @@ class XtreamApi(
     suspend fun liveCategories() = parseCategories(fetchFile("get_live_categories"))
     suspend fun vodCategories() = parseCategories(fetchFile("get_vod_categories"))
     suspend fun seriesCategories() = parseCategories(fetchFile("get_series_categories"))
+    suspend fun categories() = mapOf("live" to liveCategories(), "vod" to vodCategories(), "series" to seriesCategories())
 
     suspend fun liveStreams(): List<LiveChannel> {
         val file = fetchFile("get_live_streams")
@@ -240,9 +241,9 @@ class XtreamApi(
         val data = root["movie_data"].obj()
         val name = data["name"].str()?.trim() ?: info["name"].str()?.trim() ?: "Film"
         return MovieDetails(
-            streamId = data["stream_id"].int() ?: id,
+            id = data["stream_id"].int() ?: id,
             name = name,
-            icon = info["movie_image"].str().cleanUrl()
+            poster = info["movie_image"].str().cleanUrl()
                 ?: info["cover_big"].str().cleanUrl()
                 ?: data["stream_icon"].str().cleanUrl(),
             backdrop = info["backdrop_path"].firstImage().cleanUrl(),
@@ -251,9 +252,9 @@ class XtreamApi(
             director = info["director"].str(),
             genre = info["genre"].str(),
             releaseDate = info["releasedate"].str() ?: info["release_date"].str(),
-            duration = parseDurationSecs(info["duration_secs"], info["duration"]),
+            durationSecs = parseDurationSecs(info["duration_secs"], info["duration"]),
             rating = info["rating"].dbl()?.takeIf { it > 0 },
-            youtubeTrailer = info["youtube_trailer"].str()?.takeIf { it.isNotBlank() },
+            trailer = info["youtube_trailer"].str()?.takeIf { it.isNotBlank() },
             ext = data["container_extension"].str() ?: "",
             info[""].str(),
             categoryId = data["category_id"].str(),
@@ -291,12 +292,12 @@ class XtreamApi(
                 Episode(
                     id = epId,
                     season = season,
-                    episodeNum = o["episode_num"].int() ?: (episodes[season]?.size ?: 0) + 1,
+                    number = o["episode_num"].int() ?: (episodes[season]?.size ?: 0) + 1,
                     title = o["title"].str()?.trim() ?: "Épisode",
                     ext = o["container_extension"].str() ?: "",
-                    icon = inf["movie_image"].str().cleanUrl() ?: inf["cover_big"].str().cleanUrl(),
+                    image = inf["movie_image"].str().cleanUrl() ?: inf["cover_big"].str().cleanUrl(),
                     plot = inf["plot"].str(),
-                    duration = parseDurationSecs(inf["duration_secs"], inf["duration"]),
+                    durationSecs = parseDurationSecs(inf["duration_secs"], inf["duration"]),
                     rating = inf["rating"].dbl()?.takeIf { it > 0 },
                     subtitles = parseSubtitles(o["subtitles"] ?: inf["subtitles"]),
                 ),
@@ -315,13 +316,13 @@ class XtreamApi(
 
         val seasons = episodes.keys.sorted()
         val finalEpisodes = episodes.mapValues { (_, list) ->
-            list.distinctBy { it.id }.sortedBy { it.episodeNum }
+            list.distinctBy { it.id }.sortedBy { it.number }
         }
 
         return SeriesDetails(
             series = full,
             director = info?.get("director").str(),
-            youtubeTrailer = info?.get("youtube_trailer").str()?.takeIf { it.isNotBlank() },
+            trailer = info?.get("youtube_trailer").str()?.takeIf { it.isNotBlank() },
             seasons = seasons,
             episodes = finalEpisodes,
         )
@@ -339,7 +340,7 @@ class XtreamApi(
                 title = decodeB64(o["title"].str()).ifBlank { "Programme" },
                 description = decodeB64(o["description"].str()),
                 start = start,
-                stop = stop,
+                end = stop,
             )
         }.sortedBy { it.start }
     }

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.contentOrNull
 
 const val USER_AGENT = "Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36 Lannevo/1.0"
 
-private val yearRegex = Regex("\\((\\d{4})\\)")
+internal val yearRegex = Regex("\\((\\d{4})\\)")
 
 fun JsonElement?.str(): String? {
     if (this == null || this is JsonNull) return null
@@ -24,9 +24,9 @@ fun JsonElement?.str(): String? {
 /**
  * Parses via Double, so "12.0" yields 12 and fractions truncate toward zero.
  */
-fun JsonElement?.int_(): Int? = str()?.trim()?.toDoubleOrNull()?.toInt()
+fun JsonElement?.int(): Int? = str()?.trim()?.toDoubleOrNull()?.toInt()
 
-fun JsonElement?.long_(): Long? = str()?.trim()?.toDoubleOrNull()?.toLong()
+fun JsonElement?.long(): Long? = str()?.trim()?.toDoubleOrNull()?.toLong()
 
 /**
  * Accepts a comma decimal separator: "7,5" becomes 7.5.
@@ -67,7 +67,7 @@ fun decodeB64(s: String?): String {
 }
 
 fun parseDurationSecs(secs: JsonElement?, hms: JsonElement?): Int? {
-    val n = secs?.int_()
+    val n = secs?.int()
     // A positive seconds value wins; otherwise the clock text is parsed.
     if (n != null && n > 0) return n
     val s = hms?.str() ?: return null
