@@ -83,6 +83,7 @@ class XtreamStub(port: Int = 0, dataFile: File = File("stubs/data/xtream.json"))
     private fun api(q: Map<String, String>, base: String): JsonElement {
         // Refused credentials get the answer a real server gives: auth 0 and nothing else.
         val u = user(q["username"], q["password"]) ?: return buildJsonObject { putJsonObject("user_info") { put("auth", 0) } }
+        val now = now()
         return when (q["action"]) {
             null -> account(u, base)
             "get_live_categories" -> categories("live_categories")
@@ -102,8 +103,8 @@ class XtreamStub(port: Int = 0, dataFile: File = File("stubs/data/xtream.json"))
             }
             "get_vod_info" -> vodInfo(list("vod").find { it.s("stream_id") == q["vod_id"] } ?: return JsonArray(emptyList()), base)
             "get_series_info" -> seriesInfo(list("series").find { it.s("series_id") == q["series_id"] } ?: return JsonArray(emptyList()), base)
-            "get_short_epg" -> epg(q["stream_id"], now()) { all -> all.filter { it.stop > now() }.take(q["limit"]?.toIntOrNull() ?: 4) }
-            "get_simple_data_table" -> epg(q["stream_id"], now()) { all -> all.filter { it.start < now() - now() % 86400 + 86400 } }
+            "get_short_epg" -> epg(q["stream_id"], now) { all -> all.filter { it.stop > now }.take(q["limit"]?.toIntOrNull() ?: 4) }
+            "get_simple_data_table" -> epg(q["stream_id"], now) { all -> all.filter { it.start < now - now % 86400 + 86400 } }
             else -> JsonArray(emptyList())
         }
     }

@@ -27,11 +27,8 @@ class LannevoApp : Application() {
         startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
-    /** Version affichée en bas des réglages, par exemple "v1.0 (1)". */
-    fun versionLabel(): String {
-        val info = packageManager.getPackageInfo(packageName, 0)
-        return "v${info.versionName} (${info.longVersionCode})"
-    }
+    /** Version affichée en bas des réglages, par exemple "v1.0". */
+    fun versionLabel(): String = "v" + packageManager.getPackageInfo(packageName, 0).versionName
 
     companion object {
         lateinit var instance: LannevoApp
