@@ -80,6 +80,7 @@ public final class R {
         public static int poppins_medium = 2131099651;
         public static int poppins_regular = 2131099652;
         public static int poppins_semibold = 2131099653;
+        public static int jakarta_sans = 2131099654;
     }
 
     public static final class style {

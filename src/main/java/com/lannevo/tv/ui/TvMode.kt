@@ -13,6 +13,9 @@ import androidx.compose.ui.platform.LocalContext
 /** 현재 화면이 TV 모드인지 여부. */
 val LocalIsTv: ProvidableCompositionLocal<Boolean> = compositionLocalOf { false }
 
+/** Le même local, sous le nom que HomeTab lit. */
+@get:JvmName("localIsTvAlias") val localIsTv: ProvidableCompositionLocal<Boolean> get() = LocalIsTv
+
 /**
  * 실제 TV 하드웨어 판정 — "이 기기가 TV인가".
  *  - UiModeManager의 현재 모드가 TV이거나,

@@ -20,10 +20,10 @@ import kotlin.math.sin
 
 /**
  * ambient — accent/lavender/sky 세 광원이 배경 위를 느리게 유영하는 오로라 배경.
- * speed가 클수록 주기가 짧아진다.
+ * speed가 클수록 주기가 짧아진다. 스플래시는 같은 값을 intensity라 부른다.
  */
 @Composable
-fun AmbientBackground(modifier: Modifier = Modifier, speed: Float = 1f) {
+fun AmbientBackground(modifier: Modifier = Modifier, intensity: Float = 1f, speed: Float = intensity) {
     // Period is 22000 / speed ms: speed 2 gives 11000 ms, speed 0.5 gives 44000 ms. Speed 0
     // converts to Int.MAX_VALUE.
     val t = rememberInfiniteTransition(label = "ambient")

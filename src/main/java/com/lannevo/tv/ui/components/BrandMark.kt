@@ -27,3 +27,8 @@ fun BrandMark(fullColor: Boolean, height: Dp, modifier: Modifier = Modifier) {
         colorFilter = ColorFilter.tint(LannevoColors.accent),
     )
 }
+
+/** 화면들이 쓰는 형태: [full] 또는 [expanded]면 lannevo_logo, [size]는 높이. */
+@Composable
+fun BrandMark(full: Boolean = true, size: Dp, modifier: Modifier = Modifier, expanded: Boolean = full) =
+    BrandMark(fullColor = expanded, height = size, modifier = modifier)

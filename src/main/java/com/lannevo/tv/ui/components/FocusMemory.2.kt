@@ -54,3 +54,12 @@ suspend fun FocusRequester.requestFocusRetry(isFocused: (() -> Boolean)? = null)
     // Worst case is about 3.4s of delays, plus 30ms per checked success.
     return isFocused?.invoke() ?: false
 }
+
+/** [requestFocusRetry] with the requester passed first, as the screens call it. */
+@JvmName("requestFocusRetryOf")
+suspend fun requestFocusRetry(requester: FocusRequester, isFocused: (() -> Boolean)? = null): Boolean =
+    requester.requestFocusRetry(isFocused)
+
+/** [rememberFocus] with the modifier passed first, as some screens call it. */
+@JvmName("rememberFocusOf")
+fun rememberFocus(modifier: Modifier, mem: FocusMemory, key: String): Modifier = modifier.rememberFocus(mem, key)

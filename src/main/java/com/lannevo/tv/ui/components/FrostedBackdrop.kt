@@ -71,6 +71,10 @@ object FrostedBackdrop {
         }
     }
 
+    /** ページがブラー背景の矩形を登録する。 */
+    @JvmName("updateBounds")
+    fun setBounds(rect: Rect?) { bounds = rect }
+
     /** ページが登録する。bitmap が null なら画像を解除する。 */
     fun set(bitmap: Bitmap?, key: String?) {
         image = bitmap?.asImageBitmap()

@@ -77,6 +77,7 @@ fun Modifier.glassPanel(
     elevation: Dp = 10.dp,
     border: Boolean = true,
     blur: Boolean = true,
+    blurRadius: Dp = 22.dp,
 ): Modifier {
     val isLight = com.lannevo.tv.ui.theme.LannevoColors.isLight()
     // blur = false forces the non-glass look even when glass is enabled app-wide.
@@ -100,7 +101,7 @@ fun Modifier.glassPanel(
                     style = HazeStyle(
                         backgroundColor = LannevoColors.bg,
                         tints = listOf(HazeTint(panelTint)),
-                        blurRadius = 22.dp,
+                        blurRadius = blurRadius,
                         noiseFactor = 0.02f,
                     ),
                 )
@@ -203,6 +204,7 @@ fun GlassBox(
     elevation: Dp = 10.dp,
     blur: Boolean = true,
     alignment: Alignment = Alignment.TopStart,
+    blurRadius: Dp = 22.dp,
     content: @Composable BoxScope.() -> Unit,
 ) {
     // The Box clips to the shape, so both the panel and the content stay inside it.
@@ -214,10 +216,20 @@ fun GlassBox(
     ) {
         // The elevation is 0 because the Box above already casts the shadow, so a second one would
         // stack. matchParentSize makes the panel follow the content's size without adding to it.
-        Spacer(Modifier.matchParentSize().glassPanel(shape, tint, elevation = 0.dp, blur = blur))
+        Spacer(Modifier.matchParentSize().glassPanel(shape, tint, elevation = 0.dp, blur = blur, blurRadius = blurRadius))
         content()
     }
 }
+
+/**
+ * GlassBox under the names the screens use: [tintAlpha] is the tint and [blurRadius] the Haze blur.
+ * [tintAlpha] has no default and the sixth parameter is a Dp, so other calls keep to the form above.
+ */
+@Composable
+fun GlassBox(
+    shape: Shape, modifier: Modifier = Modifier, tintAlpha: Float, blurRadius: Dp = 22.dp, blur: Boolean = true,
+    elevation: Dp = 10.dp, contentAlignment: Alignment = Alignment.TopStart, content: @Composable BoxScope.() -> Unit,
+) = GlassBox(shape, modifier, tintAlpha, elevation, blur, contentAlignment, blurRadius, content)
 
 /** A pill-shaped button that looks like liquid glass (transparent, inverts on focus). */
 @Composable
@@ -277,9 +289,17 @@ fun GlassButton(
     }
 }
 
-/** Capsule background: filled when [filled], outlined glass when [border], otherwise unchanged. */
+/** GlassButton with its label named [text]. */
 @Composable
-fun Modifier.glassCapsule(shape: Shape, border: Boolean, filled: Boolean): Modifier {
+fun GlassButton(text: String, modifier: Modifier = Modifier, icon: ImageVector? = null, primary: Boolean = false, onClick: () -> Unit) =
+    GlassButton(label = text, modifier = modifier, icon = icon, primary = primary, onClick = onClick)
+
+/**
+ * Capsule background: filled when [filled], outlined glass when [border], otherwise unchanged.
+ * The screens pass the state instead: [focused] fills, [selected] outlines.
+ */
+@Composable
+fun Modifier.glassCapsule(shape: Shape, selected: Boolean = false, focused: Boolean = false, border: Boolean = selected, filled: Boolean = focused): Modifier {
     val isLight = com.lannevo.tv.ui.theme.LannevoColors.isLight()
     return when {
         // filled wins over border, so a filled capsule never gets an outline.
@@ -290,3 +310,10 @@ fun Modifier.glassCapsule(shape: Shape, border: Boolean, filled: Boolean): Modif
         else -> this
     }
 }
+
+/** Player panels over the video: a dark veil, lighter when glass is on (nothing behind the video to blur). */
+@Composable
+fun Modifier.playerGlass(shape: Shape): Modifier = this
+    .clip(shape)
+    .background(Color.Black.copy(alpha = if (LocalGlassEnabled.current) 0.45f else 0.8f))
+    .border(1.dp, Color.White.copy(alpha = 0.12f), shape)

@@ -9,7 +9,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 
@@ -66,3 +65,9 @@ fun Modifier.clickAndLongPress(
             onClick = onClick
         )
 }
+
+/** 長押しを [onLongPress] と呼ぶ画面向けの同じ修飾子。null なら長押しは何もしない。 */
+@JvmName("clickAndLongPressNamed")
+@Composable
+fun Modifier.clickAndLongPress(onLongPress: (() -> Unit)?, onClick: () -> Unit): Modifier =
+    clickAndLongPress(onLongClick = onLongPress ?: {}, onClick = onClick)

@@ -65,3 +65,17 @@ fun Modifier.tvFocus(
             if (focused) Modifier.border(borderWidth, borderColor, shape) else Modifier,
         )
 }
+
+/**
+ * The same treatment under the names some screens use: [focusScale] or [focusedScale] for [scale],
+ * [focusedBorder] for the ring colour. Calls in the form above resolve to it (fewer defaults used).
+ */
+@Composable
+fun Modifier.tvFocus(
+    shape: Shape = RoundedCornerShape(6.dp),
+    focusScale: Float = 1.05f,
+    borderWidth: Dp = 2.dp,
+    focusedBorder: Color = Color.White,
+    focusedScale: Float = focusScale,
+    scale: Float = focusedScale,
+): Modifier = tvFocus(shape, scale, borderWidth, focusedBorder)

@@ -100,10 +100,10 @@ object Themes {
      * An unknown id falls back to LannevoDark rather than failing. Because the first match wins, ids
      * must stay unique across the list.
      */
-    fun byId(id: String): ThemeSpec = all.firstOrNull { it.id == id } ?: LannevoDark
+    fun byId(id: String?): ThemeSpec = all.firstOrNull { it.id == id } ?: LannevoDark
 
     /** Applique l'accent personnalisé (hexadécimal RRGGBB, sans « # »). */
-    fun resolve(themeId: String, accentHex: String?): ThemeSpec {
+    fun resolve(themeId: String?, accentHex: String?): ThemeSpec {
         // The base theme is resolved first so that a parse failure below can still return it.
         val base = byId(themeId)
         // A null accent means no custom accent, and the base theme is used as is.
@@ -124,7 +124,7 @@ object Themes {
         val onTx = if (lum > 0.6f) Color(0xFF1A1A1A) else Color.White
         // Only the three accent fields change. Surfaces, text, status colours, focusRing and
         // cornerRadius all stay those of the base theme.
-        return base.copy(accent = acc, accentDim = dim, onAccent = onTx)
+        return base.copy(accent = acc, accentDeep = dim, onAccent = onTx)
     }
 
     /** Palette d'accents proposée. */
