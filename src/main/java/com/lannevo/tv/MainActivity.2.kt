@@ -1,6 +1,10 @@
 package com.lannevo.tv
 
 import android.content.Intent
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -11,7 +15,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -71,6 +77,17 @@ private fun CrashNotice() {
         },
         containerColor = LannevoColors.surfaceHigh.copy(alpha = 0.94f),
     )
+}
+
+/** Navigation on the theme's background; on TV, inside the safe margins that the preference names. */
+@Composable
+internal fun MainContent(isTv: Boolean, tvMargins: String?) {
+    val (h, v) = when (tvMargins.takeIf { isTv }) {
+        "normal" -> 24.dp to 14.dp
+        "large" -> 48.dp to 27.dp
+        else -> 0.dp to 0.dp
+    }
+    Box(Modifier.fillMaxSize().background(LannevoColors.bg).padding(horizontal = h, vertical = v)) { LannevoNav() }
 }
 
 @Composable
