@@ -1,5 +1,6 @@
 package com.lannevo.tv.ui.screens
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
@@ -9,9 +10,10 @@ import androidx.compose.runtime.remember
 import com.lannevo.tv.data.Category
 import com.lannevo.tv.data.Repository
 import com.lannevo.tv.ui.components.LannevoChip
+import androidx.compose.ui.unit.dp
 
 @Composable
-private fun CategoryRow(
+internal fun CategoryRow(
     cats: List<Category>,
     selected: String?,
     onSelectCategory: (String) -> Unit,
@@ -20,7 +22,7 @@ private fun CategoryRow(
 ) {
     // Reading the state here makes the row recompose whenever the favourites set changes.
     val favCats by favCatsState
-    LazyRow {
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         items(cats) { c ->
             // Favourite categories are prefixed with a star
             val label = if (favCats.contains("livecat:${c.id}")) "★ ${c.name}" else c.name

@@ -1,7 +1,7 @@
 package com.lannevo.tv.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import com.lannevo.tv.data.Category
 import com.lannevo.tv.data.Platform
 
@@ -13,9 +13,10 @@ class CategoryItemContent(
     private val platformOf: Function1<Category, Platform?>,
     private val onSelect: Function1<String, Unit>,
     private val onToggleFav: Function1<String, Unit>
-) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
+) {
 
-    override fun invoke(p1: LazyItemScope, p2: Int, p3: Composer?, p4: Int) {
+    @Composable
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // p2 is the row index into items.
         val c = items[p2]
         // Favorites are looked up by prefixed key: prefix "fav" and id "42" are checked as

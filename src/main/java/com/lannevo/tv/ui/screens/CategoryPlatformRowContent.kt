@@ -1,17 +1,18 @@
 package com.lannevo.tv.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import com.lannevo.tv.data.Platforms
 
-private class CategoryPlatformRowContent(
+internal class CategoryPlatformRowContent(
     private val label: String,
     private val selected: String?,
     private val id: String,
     private val onSelect: (String) -> Unit
-) : Function3<LazyItemScope, Composer?, Int, Unit> {
+) {
 
-    override fun invoke(p1: LazyItemScope, p2: Composer?, p3: Int) {
+    @Composable
+    operator fun invoke(p1: LazyItemScope) {
         // Platform lookup needs the bare id ("plat:x" becomes "x"), while selection and onSelect
         // keep the prefixed id.
         val pid = id.removePrefix("plat:")

@@ -9,6 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 
+import com.lannevo.tv.data.EpgEntry
 import com.lannevo.tv.data.LiveChannel
 import com.lannevo.tv.data.Repository
 import com.lannevo.tv.player.PlayRequest
@@ -20,19 +21,19 @@ import com.lannevo.tv.ui.components.rememberFocus
  * One channel row: requests its EPG, wires the favorite toggle,
  * plays the channel, and opens the EPG sheet.
  */
-private class ChannelItem(
+internal class ChannelItem(
     private val items: List<LiveChannel>,
     private val repo: Repository,
     private val mem: FocusMemory,
     private val now: Long,
     private val ctx: Context,
     private val selectedCategory: String?,
-    private val epg: State<Map<Int, List<EpgProgram>>>,
+    private val epg: State<Map<Int, List<EpgEntry>>>,
     private val favorites: State<Set<String>>,
     private val epgSheetFor: MutableState<LiveChannel?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val c = items[index]
         // Keyed on the channel id, so the EPG request reruns only when this row shows a different
         // channel, not on every recomposition.

@@ -38,7 +38,7 @@ internal class FavoriteChannelRowItem(
                 channelId = c.id, logo = repo.logoFor(c), name = c.name,
                 modifier = Modifier.rememberFocus(mem, "favch:${c.id}"),
                 width = 160.dp,
-                onClick = remember(ctx, c) { { play(ctx, PlayRequest.live(c)) } },
+                onClick = remember(ctx, c) { { ctx.play(PlayRequest.live(c)) } },
             )
         }
         // Leaves the same 12 dp gap below the row as the other rows.

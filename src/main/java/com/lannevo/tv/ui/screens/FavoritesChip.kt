@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import com.lannevo.tv.ui.components.LannevoChip
 
 /** Virtual "★ Favoris" chip that selects the "__fav" category. */
-private class FavoritesChip(
+internal class FavoritesChip(
     private val selectedCategory: String?,
     private val onSelectCategory: (String?) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The chip counts as selected only while the selected category is the "__fav" sentinel,
         // the same value ChannelItem checks before playing.
         LannevoChip("★ Favoris", selectedCategory == "__fav", onClick = { onSelectCategory("__fav") })

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
 /**
  * The item scope is ignored, so the header lambda takes no receiver.
  */
-internal class GridHeaderItem(private val header: @Composable (() -> Unit)) : @Composable (LazyGridItemScope.() -> Unit) { @Composable override fun invoke(scope: LazyGridItemScope) { header() } }
+internal class GridHeaderItem(private val header: @Composable (() -> Unit)) { @Composable operator fun invoke(scope: LazyGridItemScope) { header() } }

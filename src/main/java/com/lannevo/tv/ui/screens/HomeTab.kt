@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
@@ -23,8 +24,11 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.filled.Whatshot
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -62,12 +66,14 @@ import com.lannevo.tv.data.WatchProgress
 import com.lannevo.tv.data.sortCategories
 import com.lannevo.tv.player.PlayRequest
 import com.lannevo.tv.player.play
+import com.lannevo.tv.ui.components.FocusMemory
 import com.lannevo.tv.ui.components.FrostedBackdrop
 import com.lannevo.tv.ui.components.LannevoImage
 import com.lannevo.tv.ui.components.LandscapeCard
 import com.lannevo.tv.ui.components.GlassButton
 import com.lannevo.tv.ui.components.glassSource
 import com.lannevo.tv.ui.components.hasHardwareBlur
+import com.lannevo.tv.ui.components.rememberFocus
 import com.lannevo.tv.ui.components.rememberFocusMemory
 import com.lannevo.tv.ui.components.requestFocusRetry
 import com.lannevo.tv.ui.components.tvFocus
@@ -83,7 +89,7 @@ import kotlinx.coroutines.withContext
  * flag here during composition so HomeTab's launch effect can see whether the hero really holds
  * focus.
  */
-private val heroFocusedState = mutableStateOf(false)
+internal val heroFocusedState = mutableStateOf(false)
 
 @Composable
 fun HomeTab(
@@ -158,7 +164,7 @@ fun HomeTab(
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
         // TV only. On every resume, for example back from the player, the last focused card gets
         // focus again.
-        if (isTv) scope.launch { focusMemory.restoreHomeFocus(contentFocus) }
+        if (isTv) scope.launch { restoreHomeFocus(focusMemory, contentFocus) }
     }
 
     // re-run quand le hero charge, TV only — le tel garde le scroll normal
@@ -197,10 +203,10 @@ fun HomeTab(
                     if (f.kind == PlayKind.MOVIE) {
                         // If loading details fails, the error is swallowed and nothing plays.
                         // Non-movie items open the series screen instead of playing.
-                        scope.launch { f.movieId?.let { id -> runCatching { repo.movieDetails(id) }.getOrNull()?.let { play(ctx, PlayRequest.movie(it)) } } }
-                    } else f.seriesId?.let(onOpenSeries)
+                        scope.launch { f.id.let { id -> runCatching { repo.movieDetails(id) }.getOrNull()?.let { ctx.play(PlayRequest.movie(it)) } } }
+                    } else f.id.let(onOpenSeries)
                 },
-                onInfo = { f -> if (f.kind == PlayKind.MOVIE) f.movieId?.let(onOpenMovie) else f.seriesId?.let(onOpenSeries) },
+                onInfo = { f -> if (f.kind == PlayKind.MOVIE) f.id.let(onOpenMovie) else f.id.let(onOpenSeries) },
             )
         }
 
@@ -238,11 +244,11 @@ fun HomeTab(
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // The "fm"/"fs" prefixes keep keys distinct when a movie and a series share the
                 // same numeric id in this one LazyRow.
-                itemsIndexed(favMs, key = { _, m -> "fm${m.streamId}" }) { _, movie ->
-                    LandscapeCard(movie.backdrop, movie.title, "Film", meta = movie.director, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, movie.streamId), focusMemory)) { onOpenMovie(movie.streamId) }
+                itemsIndexed(favMs, key = { _, m -> "fm${m.id}" }) { _, movie ->
+                    LandscapeCard(movie.icon, movie.name, "Film", meta = null, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
                 }
-                itemsIndexed(favSs, key = { _, s -> "fs${s.seriesId}" }) { _, s ->
-                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.seriesId), focusMemory)) { onOpenSeries(s.seriesId) }
+                itemsIndexed(favSs, key = { _, s -> "fs${s.id}" }) { _, s ->
+                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
                 }
             }
         }
@@ -252,13 +258,13 @@ fun HomeTab(
             val chans = favChannels
             SectionTitle("Mes chaînes")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                itemsIndexed(chans, key = { _, c -> "fc${c.streamId}" }) { _, ch ->
+                itemsIndexed(chans, key = { _, c -> "fc${c.id}" }) { _, ch ->
                     LiveMiniCard(
-                        channelId = ch.streamId,
-                        logo = ch.logo,
+                        channelId = ch.id,
+                        logo = repo.logoFor(ch),
                         channelName = ch.name,
-                        modifier = Modifier.restorable(apiKey(PlayKind.LIVE, ch.streamId), focusMemory),
-                    ) { play(ctx, PlayRequest.live(ch)) }
+                        modifier = Modifier.restorable(apiKey(PlayKind.LIVE, ch.id), focusMemory),
+                    ) { ctx.play(PlayRequest.live(ch)) }
                 }
             }
         }
@@ -267,19 +273,18 @@ fun HomeTab(
         if (recoMovies.isNotEmpty()) item(key = "reco_movies") {
             SectionTitle(activeName?.let { "Recommandé pour $it — Films" } ?: "Recommandé pour toi — Films", fav = true)
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                itemsIndexed(recoMovies, key = { _, m -> "rc${m.streamId}" }) { _, movie ->
-                    val reason = movie.genre
-                    LandscapeCard(movie.backdrop, movie.title, "Film", meta = reason,
-                        modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, movie.streamId), focusMemory)) { onOpenMovie(movie.streamId) }
+                itemsIndexed(recoMovies, key = { _, m -> "rc${m.id}" }) { _, movie ->
+                    LandscapeCard(movie.icon, movie.name, "Film", meta = null,
+                        modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
                 }
             }
         }
         if (recoSeries.isNotEmpty()) item(key = "reco_series") {
             SectionTitle(activeName?.let { "Recommandé pour $it — Séries" } ?: "Recommandé pour toi — Séries", fav = true)
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                itemsIndexed(recoSeries, key = { _, s -> "rs${s.seriesId}" }) { _, s ->
+                itemsIndexed(recoSeries, key = { _, s -> "rs${s.id}" }) { _, s ->
                     LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre,
-                        modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.seriesId), focusMemory)) { onOpenSeries(s.seriesId) }
+                        modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
                 }
             }
         }
@@ -288,8 +293,8 @@ fun HomeTab(
         item(key = "recent_movies") {
             SectionTitle("Nouveautés — Films")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                itemsIndexed(recentMovies, key = { _, m -> m.streamId }) { _, m ->
-                    LandscapeCard(m.backdrop, m.title, "Film", meta = m.genre, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, m.streamId), focusMemory)) { onOpenMovie(m.streamId) }
+                itemsIndexed(recentMovies, key = { _, m -> m.id }) { _, m ->
+                    LandscapeCard(m.icon, m.name, "Film", meta = null, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, m.id), focusMemory)) { onOpenMovie(m.id) }
                 }
             }
         }
@@ -298,8 +303,8 @@ fun HomeTab(
         item(key = "recent_series") {
             SectionTitle("Nouveautés — Séries")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                itemsIndexed(recentSeries, key = { _, s -> s.seriesId }) { _, s ->
-                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.seriesId), focusMemory)) { onOpenSeries(s.seriesId) }
+                itemsIndexed(recentSeries, key = { _, s -> s.id }) { _, s ->
+                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
                 }
             }
         }
@@ -310,8 +315,8 @@ fun HomeTab(
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // String.format uses the default locale, so the decimal separator follows the
                 // device. 7.25 gives "7,3" on a French locale.
-                itemsIndexed(topRatedMovies, key = { _, m -> m.streamId }) { _, m ->
-                    LandscapeCard(m.backdrop, m.title, if (m.rating != null) "★ ${"%.1f".format(m.rating)}" else "Film", meta = m.genre, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, m.streamId), focusMemory)) { onOpenMovie(m.streamId) }
+                itemsIndexed(topRatedMovies, key = { _, m -> m.id }) { _, m ->
+                    LandscapeCard(m.icon, m.name, if (m.rating != null) "★ ${"%.1f".format(m.rating)}" else "Film", meta = null, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, m.id), focusMemory)) { onOpenMovie(m.id) }
                 }
             }
         }
@@ -321,14 +326,12 @@ fun HomeTab(
         for (i in 0 until count) {
             vodCategories.getOrNull(i)?.let { cat ->
                 item(key = "mc_${cat.id}") {
-                    val movies = catalog.moviesByCategory[cat.id].orEmpty()
-                    CategoryRow(cat.name ?: "Films", isSeries = false, movies = movies, onOpenCategory = onOpenCategory, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, cat.id), focusMemory), onOpenMovie = onOpenMovie)
+                    HomeTabMovieRowItem(catalog, cat, onOpenCategory, focusMemory, onOpenMovie)
                 }
             }
             seriesCategories.getOrNull(i)?.let { cat ->
                 item(key = "sc_${cat.id}") {
-                    val series = catalog.seriesByCategory[cat.id].orEmpty()
-                    CategoryRow(cat.name ?: "Séries", isSeries = true, series = series, onOpenCategory = onOpenCategory, modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, cat.id), focusMemory), onOpenSeries = onOpenSeries)
+                    HomeTabSeriesRowItem(catalog, cat, onOpenCategory, focusMemory, onOpenSeries)
                 }
             }
         }
@@ -352,14 +355,17 @@ fun HomeTab(
 
 /** chaine favorite en miniature rails Home, EPG now+barre via repo.epg. */
 @Composable
-private fun LiveMiniCard(
+internal fun LiveMiniCard(
     channelId: Int,
-    logo: String?,
-    channelName: String,
+    logo: String? = null,
+    channelName: String = "",
     modifier: Modifier = Modifier,
     subtitle: String? = null,
     height: Dp = 196.dp,
     onSecondary: (() -> Unit)? = null,
+    // The names the resume row and the favourite-channel row use; each defaults to the one above.
+    logoUrl: String? = logo, title: String = channelName, name: String = title, badge: String? = subtitle,
+    onRemove: (() -> Unit)? = onSecondary, width: Dp = height * 16f / 9f,
     onClick: () -> Unit,
 ) {
     val repo = LannevoApp.repo
@@ -372,20 +378,20 @@ private fun LiveMiniCard(
     val now = epg[channelId]?.firstOrNull { it.start <= nowSec && nowSec < it.end }
     // Positional arguments, so their order must match LandscapeCard's parameter list.
     LandscapeCard(
-        logo,
-        channelName,
+        logoUrl,
+        name,
         now?.title ?: "En direct",
         modifier,
-        height,
+        width * 9f / 16f,
         now?.progressAt(nowSec),
         true,
-        subtitle,
-        onSecondary,
+        badge,
+        onRemove,
         onClick,
     )
 }
 
-private fun remainingLabel(wp: WatchProgress): String {
+internal fun remainingLabel(wp: WatchProgress): String {
     // Integer division rounds down, and the result is clamped to at least 1. A finished or
     // overshot item shows "1 min restantes". For example, 5 400 000 − 1 800 000 ms gives 60.
     val mins = ((wp.durationMs - wp.positionMs) / 60000).coerceAtLeast(1)
@@ -398,7 +404,7 @@ fun resume(ctx: Context, wp: WatchProgress, scope: kotlinx.coroutines.CoroutineS
     when (wp.kind) {
         // A failed details load is swallowed and the tap does nothing.
         PlayKind.MOVIE -> scope.launch {
-            runCatching { repo.movieDetails(wp.id) }.getOrNull()?.let { play(ctx, PlayRequest.movie(it, wp.positionMs)) }
+            runCatching { repo.movieDetails(wp.id) }.getOrNull()?.let { ctx.play(PlayRequest.movie(it, wp.positionMs)) }
         }
         PlayKind.EPISODE -> scope.launch {
             // An episode without a seriesId cannot be resumed.
@@ -406,11 +412,11 @@ fun resume(ctx: Context, wp: WatchProgress, scope: kotlinx.coroutines.CoroutineS
             val details = runCatching { repo.seriesDetails(sid) }.getOrNull() ?: return@launch
             // Searches every season for the episode id. If it is no longer listed, nothing plays.
             val ep = details.episodes.values.flatten().find { it.id == wp.id } ?: return@launch
-            play(ctx, PlayRequest.episode(details, ep, wp.positionMs))
+            ctx.play(PlayRequest.episode(details, ep, wp.positionMs))
         }
         // Runs synchronously from the current catalog and resumes without a position. A null
         // catalog or an unknown channel does nothing.
-        PlayKind.LIVE -> repo.currentCatalog?.liveById?.get(wp.id)?.let { play(ctx, PlayRequest.live(it)) }
+        PlayKind.LIVE -> repo.currentCatalog?.liveById?.get(wp.id)?.let { ctx.play(PlayRequest.live(it)) }
     }
 }
 
@@ -454,7 +460,7 @@ fun HeroPager(
         // Skips reloading when the frosted backdrop already holds this URL. A page change while
         // loading cancels the effect before set is called.
         if (FrostedBackdrop.key == url) return@LaunchedEffect
-        val bmp = withContext(Dispatchers.IO) { loadBitmap(context, url) } ?: return@LaunchedEffect
+        val bmp = withContext(Dispatchers.IO) { loadHeroBitmap(context, url) } ?: return@LaunchedEffect
         FrostedBackdrop.set(bmp, url)
     }
 
@@ -589,3 +595,21 @@ fun HeroPager(
         }
     }
 }
+
+/** Titre de section de l'accueil ; [fav] le précède d'une étoile, [hot] d'une flamme. */
+@Composable
+fun SectionTitle(title: String, fav: Boolean = false, hot: Boolean = false) {
+    Row(Modifier.padding(start = 20.dp, end = 20.dp, top = 18.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        if (fav || hot) {
+            Icon(if (fav) Icons.Filled.Star else Icons.Filled.Whatshot, null, Modifier.size(18.dp), tint = if (fav) LannevoColors.gold else LannevoColors.accent)
+            Spacer(Modifier.width(6.dp))
+        }
+        Text(title, color = LannevoColors.text, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+    }
+}
+
+/** Clé de mémoire de focus d'un élément de l'accueil : son genre et son id, par exemple "movie:42". */
+fun apiKey(kind: PlayKind, id: Any): String = "${kind.name.lowercase()}:$id"
+
+/** Rattache la carte à la mémoire de focus de l'accueil sous [key]. */
+fun Modifier.restorable(key: String, mem: FocusMemory): Modifier = rememberFocus(mem, key)

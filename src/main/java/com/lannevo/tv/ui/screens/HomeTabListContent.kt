@@ -1,13 +1,24 @@
 package com.lannevo.tv.ui.screens
 
 import android.content.Context
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.unit.dp
 import com.lannevo.tv.data.Catalog
+import com.lannevo.tv.data.Category
 import com.lannevo.tv.data.Featured
+import com.lannevo.tv.data.LiveChannel
+import com.lannevo.tv.data.Movie
 import com.lannevo.tv.data.Repository
+import com.lannevo.tv.data.Series
+import com.lannevo.tv.data.WatchProgress
+import com.lannevo.tv.ui.components.ContentRow
 import com.lannevo.tv.ui.components.FocusMemory
 import kotlinx.coroutines.CoroutineScope
 
@@ -50,4 +61,40 @@ class HomeTabListContent(
             mutableState, text, ninthList, tenthList, eleventhList, callback, listScope,
         )
     }
+}
+
+/**
+ * The home list built from its row pieces, in the order of the lists: resume, favourite movies and
+ * series, favourite channels, recommended movies and series, recent movies and series, then top
+ * rated, movie and series categories. [text] is the profile name, [mutableState] the entry to
+ * remove and [callback] opens a category (kind, id).
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun homeTabListContent(
+    firstList: List<*>, secondList: List<*>, thirdList: List<*>, fourthList: List<*>, fifthList: List<*>,
+    sixthList: List<*>, seventhList: List<*>, eighthList: List<*>, contentFocus: FocusRequester,
+    scope: CoroutineScope, repo: Repository, ctx: Context, onOpenSeries: (Int) -> Unit, onOpenMovie: (Int) -> Unit,
+    featured: State<List<Featured>>, catalog: Catalog, mem: FocusMemory, mutableState: MutableState<*>, text: String,
+    ninthList: List<*>, tenthList: List<*>, eleventhList: List<*>, callback: Function2<*, *, *>, listScope: LazyListScope,
+): Any? = with(listScope) {
+    val onOpenCategory = callback as (String, String) -> Unit
+    item(key = "hero") { HomeTabItem(contentFocus, scope, repo, ctx, onOpenSeries, onOpenMovie, featured) }
+    if (firstList.isNotEmpty()) item(key = "resume") {
+        HomeTabResumeRow(firstList as List<WatchProgress>, mutableState as MutableState<WatchProgress?>, catalog, mem, ctx, scope, repo)
+    }
+    if (secondList.isNotEmpty() || thirdList.isNotEmpty()) item(key = "favorites") {
+        FavoriteRowItem(secondList as List<Movie>, thirdList as List<Series>, mem, onOpenMovie, onOpenSeries)(this)
+    }
+    if (fourthList.isNotEmpty()) item(key = "fav_channels") { FavoriteChannelRowItem(fourthList as List<LiveChannel>, repo, mem, ctx)(this) }
+    if (fifthList.isNotEmpty()) item(key = "reco_movies") { RecommendedMovieRowItem(text, fifthList as List<Movie>, mem, onOpenMovie)(this) }
+    if (sixthList.isNotEmpty()) item(key = "reco_series") {
+        val card = remember(mem, onOpenSeries) { RecommendedSeriesCard(mem, onOpenSeries) }
+        ContentRow(title = "Séries pour $text", items = sixthList as List<Series>, keyOf = { it.id }) { card(it) }
+        Spacer(Modifier.height(12.dp))
+    }
+    item(key = "recent_movies") { RecentMoviesRow(seventhList as List<Movie>, mem, onOpenMovie)(this) }
+    item(key = "recent_series") { RecentSeriesRow(eighthList as List<Series>, mem, onOpenSeries)(this) }
+    item(key = "top_rated") { TopRatedMoviesRow(ninthList as List<Movie>, mem, onOpenMovie)(this) }
+    for (cat in tenthList as List<Category>) item(key = "mc_${cat.id}") { HomeTabMovieRowItem(catalog, cat, onOpenCategory, mem, onOpenMovie) }
+    for (cat in eleventhList as List<Category>) item(key = "sc_${cat.id}") { HomeTabSeriesRowItem(catalog, cat, onOpenCategory, mem, onOpenSeries) }
 }

@@ -40,7 +40,7 @@ internal fun LazyItemScope.HomeTabMovieRowItem(
         onTitleOpen = onTitle,
         titleLogoRes = logoRes,
         cardContent = {
-            HomeTabMovieCard(it, mem, cat, onOpenMovie)
+            HomeTabMovieCard(mem, cat, onOpenMovie, it)
         },
     )
     Spacer(Modifier.height(12.dp))

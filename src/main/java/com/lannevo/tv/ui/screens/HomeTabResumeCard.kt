@@ -52,7 +52,7 @@ internal fun HomeTabResumeCard(
             progress = wp.fraction,
             modifier = Modifier.rememberFocus(mem, "resume:${wp.key}"),
             onRemove = remember(wp) { { toRemove.value = wp } },
-            onClick = remember(ctx, scope, wp) { { ctx.resume(wp, scope) } },
+            onClick = remember(ctx, scope, wp) { { resume(ctx, wp, scope) } },
         )
     }
 }

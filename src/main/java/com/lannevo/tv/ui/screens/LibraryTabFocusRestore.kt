@@ -5,7 +5,7 @@ import com.lannevo.tv.ui.components.FocusMemory
 import com.lannevo.tv.ui.components.requestFocusRetry
 import kotlinx.coroutines.delay
 
-private suspend fun libraryTabFocusRestore(mem: FocusMemory, contentFocus: FocusRequester) {
+internal suspend fun libraryTabFocusRestore(mem: FocusMemory, contentFocus: FocusRequester) {
     // On attend que la liste recompose, puis on restaure le focus mémorisé ;
     // à défaut, on donne le focus au contenu.
     delay(200)

@@ -1,6 +1,6 @@
 package com.lannevo.tv.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import com.lannevo.tv.data.Category
@@ -8,9 +8,8 @@ import com.lannevo.tv.data.Platform
 import com.lannevo.tv.data.PlatformGroup
 
 /**
- * Captures every argument so libraryTabLambda20 can be called again with the same inputs. Only the
- * Composer and Int given to invoke change between calls, and they are passed after bits, bits1 and
- * bits2.
+ * Captures every argument so the category column can be drawn again with the same inputs. bits,
+ * bits1 and bits2 are kept from the compiled form and not read.
  */
 class LibraryTabLambda20(
     private val title: String,
@@ -28,7 +27,8 @@ class LibraryTabLambda20(
     private val bits: Int,
     private val bits1: Int,
     private val bits2: Int
-) : Function2<Composer, Int, Unit> {
+) {
 
-    override fun invoke(p1: Composer, p2: Int) = libraryTabLambda20(title, favKeyPrefix, categories, allLabel, selected, favs, platformOf, onSelect, firstFocus, platformGroups, onToggleFav, modifier, bits, bits1, bits2, p1, p2)
+    @Composable
+    operator fun invoke() = CategoryColumn(title, favKeyPrefix, categories, allLabel, selected, favs, platformOf, onSelect, firstFocus, platformGroups, onToggleFav, modifier)
 }

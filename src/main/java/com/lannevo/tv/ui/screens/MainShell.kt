@@ -34,7 +34,15 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.History as FilledHistory
 import androidx.compose.material.icons.filled.Search as FilledSearch
 import androidx.compose.material.icons.filled.Settings as FilledSettings
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.LiveTv
+import androidx.compose.material.icons.filled.Movie
+import androidx.compose.material.icons.filled.VideoLibrary
 import androidx.compose.material.icons.outlined.History
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.LiveTv
+import androidx.compose.material.icons.outlined.Movie
+import androidx.compose.material.icons.outlined.VideoLibrary
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.Icon
@@ -472,4 +480,15 @@ private fun TopBar(
         }
     }
     }
+}
+
+/** Marge autour du rail flottant (TV), reprise par le contenu à sa droite. */
+val PanelMargin = 12.dp
+
+/** Onglets de la coquille, dans l'ordre du rail et de la barre ; l'index 0 est l'accueil. */
+enum class Tab(val label: String, val icon: ImageVector, val iconSelected: ImageVector) {
+    HOME("Accueil", Icons.Outlined.Home, Icons.Filled.Home),
+    MOVIES("Films", Icons.Outlined.Movie, Icons.Filled.Movie),
+    SERIES("Séries", Icons.Outlined.VideoLibrary, Icons.Filled.VideoLibrary),
+    LIVE("Direct", Icons.Outlined.LiveTv, Icons.Filled.LiveTv),
 }

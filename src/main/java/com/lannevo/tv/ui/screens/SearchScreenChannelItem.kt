@@ -34,7 +34,7 @@ class SearchScreenChannelItem(
 
             // Keyed on the channel id only, so the EPG fetch runs once per channel shown here and
             // is cancelled when the row leaves composition.
-            LaunchedEffect(ch.id, request)
+            LaunchedEffect(ch.id) { request(this) }
 
             val epgMap by epg
             val epgList = epgMap[ch.id]

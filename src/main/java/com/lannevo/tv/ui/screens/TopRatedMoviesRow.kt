@@ -3,10 +3,7 @@ package com.lannevo.tv.ui.screens
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -20,26 +17,9 @@ internal class TopRatedMoviesRow(
     private val topRated: List<Movie>,
     private val mem: FocusMemory,
     private val onOpenMovie: (Int) -> Unit
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-  override operator fun invoke(
-    columnScope: LazyItemScope,
-    composer: Composer,
-    `$changed`: Int
-  ) {
-    // Skipping reuses the previous output. The early return comes before the trace starts, so
-    // every traceEventStart is matched by one traceEventEnd.
-    if ((`$changed` and 17) == 16 && composer.skipping)  {
-      composer.skipToGroupEnd()
-      return
-    }
-    if (isTraceInProgress()) {
-      traceEventStart(
-          1021198813,
-          `$changed`,
-          -1,
-          "com.lannevo.tv.ui.screens.HomeTab.<anonymous>.<anonymous>.<anonymous> (HomeTab.kt:225)"
-      )
-    }
+) {
+  @Composable
+  operator fun invoke(columnScope: LazyItemScope) {
     // The "top:" prefix keeps focus apart from the same movie in the recent-movies row, which uses
     // "rm:" on the same FocusMemory.
     ContentRow(
@@ -59,8 +39,5 @@ internal class TopRatedMoviesRow(
 )
     // The 12dp gap is drawn even when the list is empty.
     Spacer(modifier = Modifier.height(12.dp))
-    if (isTraceInProgress()) {
-      traceEventEnd()
-    }
   }
 }
