@@ -18,7 +18,7 @@ private class EpisodeItemsContent(
     private val ctx: Context,
     private val details: SeriesDetails,
     private val progressDelegate: State<List<WatchProgress>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int): Unit =
         scope.run {
@@ -33,7 +33,7 @@ private class EpisodeItemsContent(
                 e,
                 backdrop = series.backdrop ?: series.cover,
                 progress = p?.fraction,
-                onClick = { play(ctx, PlayRequest.episode(details, e, p?.positionMs ?: 0L)) },
+                onClick = { ctx.play(PlayRequest.episode(details, e, p?.positionMs ?: 0L)) },
             )
         }
 }

@@ -51,7 +51,7 @@ internal fun LazyItemScope.MovieDetailItemContent(
 ) {
     Spacer(Modifier.height(62.dp))
 
-    MetaRow(details = details)
+    MetaRow(d = details)
     Spacer(Modifier.height(16.dp))
 
     // Boutons
@@ -63,7 +63,7 @@ internal fun LazyItemScope.MovieDetailItemContent(
         // Resumes from the saved position, or from 0 when there is no progress. The remember keys
         // rebuild the handler whenever the context, details or progress change.
         val onPlay = remember(ctx, details, progress) {
-            { play(ctx, PlayRequest.movie(details, progress?.positionMs ?: 0L)) }
+            { ctx.play(PlayRequest.movie(details, progress?.positionMs ?: 0L)) }
         }
         val playColors = ButtonDefaults.buttonColors(
             containerColor = LannevoColors.inverse,
@@ -91,8 +91,8 @@ internal fun LazyItemScope.MovieDetailItemContent(
         // The icon and label follow isFav as passed in, and toggle only writes to the repository.
         ActionCircle(
             icon = if (isFav) Icons.Filled.Check else Icons.Outlined.Add,
-            desc = if (isFav) "Dans ma liste" else "Ma liste",
-            active = isFav,
+            label = if (isFav) "Dans ma liste" else "Ma liste",
+            selected = isFav,
             onClick = toggle,
         )
 
@@ -115,7 +115,7 @@ internal fun LazyItemScope.MovieDetailItemContent(
             }
             ActionCircle(
                 icon = Icons.Outlined.PlayCircle,
-                desc = "Trailer",
+                label = "Trailer",
                 onClick = openTrailer,
             )
         }

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.lannevo.tv.data.WatchProgress
 
 @Composable
-private fun RowScope.PlayLabel(wp: WatchProgress?) {
+internal fun RowScope.ButtonLabel(wp: WatchProgress?) {
     // No content description, since the text next to the icon already names the action.
     Icon(Icons.Filled.PlayArrow, null, modifier = Modifier.size(24.dp))
     Spacer(Modifier.width(6.dp))

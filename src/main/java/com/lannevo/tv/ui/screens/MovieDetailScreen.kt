@@ -147,13 +147,13 @@ fun MovieDetailScreen(id: Int, onBack: () -> Unit, onOpenMovie: (Int) -> Unit) {
                     // paths pass the same focusReq and savedFocus.
                     if (isTv) {
                         item { MovieDetailHero(d, movie, prog, focusReq, context, isFav, repo, favKey, savedFocus) }
-                        item { MovieDetailOverview(d) }
+                        item { MovieDetailScreenItemContent(d)(this) }
                     } else {
                         // Mobile : informations puis actions.
                         item { MovieDetailInfo(isTv, d, movie) }
-                        item { MovieDetailActions(d, prog, focusReq, context, isFav, repo, favKey, savedFocus) }
+                        item { MovieDetailItemContent(d, prog, focusReq, context, isFav, repo, favKey, savedFocus) }
                     }
-                    item { MovieSuggestions(suggestions, onOpenMovie) }
+                    SimilarRow(suggestions, onOpenMovie)
                 }
             }
         }
@@ -189,7 +189,7 @@ fun BackButton(onBack: () -> Unit) {
  * Rangée de métadonnées avec marge horizontale et espacement régulier.
  */
 @Composable
-private fun MetaRow(d: MovieDetails) {
+internal fun MetaRow(d: MovieDetails) {
     Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         MetaRowContent(d)
     }

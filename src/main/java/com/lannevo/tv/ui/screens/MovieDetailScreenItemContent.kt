@@ -7,20 +7,15 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.lannevo.tv.data.MovieDetails
 
 // -- Infos complémentaires ----------------------------------------------
-private class MovieDetailScreenItemContent(val details: MovieDetails) {
+internal class MovieDetailScreenItemContent(val details: MovieDetails) {
     @Composable
-    operator fun invoke(
-        itemScope: LazyItemScope,
-        composer: Composer,
-        i: Int,
-    ) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Column(
             modifier = Modifier.padding(horizontal = 20.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),

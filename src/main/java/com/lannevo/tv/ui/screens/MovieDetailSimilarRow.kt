@@ -6,7 +6,7 @@ import com.lannevo.tv.data.Movie
 import com.lannevo.tv.ui.components.ContentRow
 import com.lannevo.tv.ui.components.PosterCard
 
-private fun LazyListScope.SimilarRow(
+internal fun LazyListScope.SimilarRow(
     similar: List<Movie>,
     onOpenMovie: (Int) -> Unit,
 ) {
@@ -20,7 +20,7 @@ private fun LazyListScope.SimilarRow(
             PosterCard(
                 imageUrl = m.icon,
                 title = m.name,
-                badge = m.rating,
+                rating = m.rating,
             ) { onOpenMovie(m.id) }
         }
     }

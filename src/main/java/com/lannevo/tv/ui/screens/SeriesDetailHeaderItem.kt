@@ -93,12 +93,12 @@ internal class SeriesDetailHeaderItem(
                             ctx.play(PlayRequest.episode(
                                 details, ep,
                                 // Resume from the saved position only when it belongs to this episode
-                                startPositionMs = if (lastWatched?.id == ep.id) lastWatched.positionMs else 0L,
+                                startMs = if (lastWatched?.id == ep.id) lastWatched.positionMs else 0L,
                             ))
                         }
                     }
                     ActionCircle(if (isFav) Icons.Filled.Check else Icons.Outlined.Add,
-                                 if (isFav) "Dans ma liste" else "Ma liste", highlighted = isFav) {
+                                 if (isFav) "Dans ma liste" else "Ma liste", selected = isFav) {
                         // Keyed by favKey, not by the series object.
                         repo.toggleFavorite(favKey)
                     }

@@ -23,7 +23,7 @@ import com.lannevo.tv.ui.components.LannevoChip
 import com.lannevo.tv.ui.theme.LannevoColors
 
 @Composable
-private fun LazyItemScope.SeriesDetailItem(
+internal fun LazyItemScope.SeriesDetailItem(
     details: SeriesDetails,
     seasonDelegate: MutableState<Int>,
     episodes: List<Episode>,

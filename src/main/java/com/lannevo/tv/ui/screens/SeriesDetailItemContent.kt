@@ -116,8 +116,8 @@ internal class SeriesDetailItemContent(
                 ),
                 shape = MaterialTheme.shapes.small,
                 enabled = nextToPlay != null,
-            ) { EpisodePlayLabel(nextToPlay, lastWatched) }
-            ActionCircle(if (isFav) Icons.Filled.Check else Icons.Outlined.Add, if (isFav) "Dans ma liste" else "Ma liste", active = isFav) { repo.toggleFavorite(favKey) }
+            ) { NextEpisodeButtonContent(nextToPlay, lastWatched)(this) }
+            ActionCircle(if (isFav) Icons.Filled.Check else Icons.Outlined.Add, if (isFav) "Dans ma liste" else "Ma liste", selected = isFav) { repo.toggleFavorite(favKey) }
             // The trailer button is hidden when the trailer is null or blank.
             if (!details.trailer.isNullOrBlank()) ActionCircle(Icons.Outlined.PlayCircle, "Trailer") { openTrailer() }
         }
@@ -156,13 +156,13 @@ internal class SeriesDetailItemContent(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 items(details.seasons) { s ->
-                    val active = seasonState.value == s.number
+                    val active = seasonState.value == s
                     Text(
-                        text = "S${s.number}",
+                        text = "S$s",
                         modifier = Modifier
                             .background(if (active) LannevoColors.inverse else Color.Transparent, MaterialTheme.shapes.extraSmall)
                             .padding(horizontal = 14.dp, vertical = 8.dp)
-                            .clickable { seasonState.value = s.number },
+                            .clickable { seasonState.value = s },
                         color = if (active) LannevoColors.onInverse else LannevoColors.textDim,
                         style = MaterialTheme.typography.titleMedium,
                     )
@@ -186,7 +186,7 @@ internal class SeriesDetailItemContent(
         // Resume only when the last watched item is this same episode; any other episode starts
         // from 0.
         val resume = lastWatched?.takeIf { it.id == ep.id }?.positionMs ?: 0L
-        play(context, PlayRequest.episode(details, ep, resume))
+        context.play(PlayRequest.episode(details, ep, resume))
     }
 
     private fun openTrailer() {

@@ -44,8 +44,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.lannevo.tv.LannevoApp
 import com.lannevo.tv.data.Episode
+import com.lannevo.tv.data.Series
 import com.lannevo.tv.data.SeriesDetails
+import com.lannevo.tv.data.WatchProgress
 import com.lannevo.tv.data.formatDuration
+import com.lannevo.tv.player.PlayRequest
+import com.lannevo.tv.player.play
 import com.lannevo.tv.ui.LocalIsTv
 import com.lannevo.tv.ui.components.ErrorState
 import com.lannevo.tv.ui.components.LannevoImage
@@ -70,7 +74,7 @@ fun SeriesDetailScreen(seriesId: Int, onBack: () -> Unit) {
     val context = LocalContext.current
     val isTv = LocalIsTv.current
     val playFocusRequester = remember { FocusRequester() }
-    var playFocused by remember { mutableStateOf(false) }
+    val playFocused = remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
 
     // Bumping retryKey reruns the fetch for the same series. Details are not cleared here, so an
@@ -90,7 +94,7 @@ fun SeriesDetailScreen(seriesId: Int, onBack: () -> Unit) {
         // The pause lets the header item be composed before focus is requested. The lambda reports
         // whether the play button already holds focus.
         delay(120)
-        requestFocusRetry(playFocusRequester) { playFocused }
+        requestFocusRetry(playFocusRequester) { playFocused.value }
         // Scrolling happens after focusing because bringing the button into focus can move the
         // list.
         delay(80)
@@ -122,9 +126,10 @@ fun SeriesDetailScreen(seriesId: Int, onBack: () -> Unit) {
                 val s = d.series
                 // Keyed on seriesId, the season survives configuration changes but resets for
                 // another series. It falls back to 1 when the season list is empty.
-                var selectedSeason by rememberSaveable(seriesId) {
+                val seasonState = rememberSaveable(seriesId) {
                     mutableStateOf(d.seasons.firstOrNull() ?: 1)
                 }
+                val selectedSeason by seasonState
                 // A season with no entry shows no episode rows rather than failing.
                 val episodes = d.episodes[selectedSeason] ?: emptyList()
                 val seriesProgress = progress.filter { it.seriesId == seriesId }
@@ -138,28 +143,27 @@ fun SeriesDetailScreen(seriesId: Int, onBack: () -> Unit) {
                 LazyColumn(modifier = Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(bottom = 32.dp)) {
                     if (isTv) {
                         item {
-                            SeriesHeaderBlock(
+                            with(SeriesDetailHeaderItem(
                                 series = s,
                                 details = d,
-                                firstEpisode = firstEpisode,
+                                nextToPlay = firstEpisode,
                                 lastWatched = lastWatched,
-                                requester = playFocusRequester,
-                                context = context,
+                                playFocus = playFocusRequester,
+                                ctx = context,
                                 isFav = isFav,
                                 repo = repo,
                                 favKey = key,
                                 playFocused = playFocused,
-                                onPlayFocus = { playFocused = it },
-                            )
+                            )) { Content() }
                         }
                         item {
-                            SeasonTabs(d, selectedSeason, episodes) { selectedSeason = it }
+                            SeriesDetailItem(d, seasonState, episodes, s)
                         }
                     } else {
                         item {
                             Row(modifier = Modifier
                                 .fillMaxWidth()
-                                .padding(horizontal = PaddityValues.screen, vertical = 16.dp)) {
+                                .padding(horizontal = 16.dp, vertical = 16.dp)) {
                                 LannevoImage(s.cover, modifier = Modifier.width(140.dp).aspectRatio(2f / 3f))
                                 Spacer(Modifier.width(18.dp))
                                 Column(Modifier.weight(1f)) {
@@ -172,9 +176,9 @@ fun SeriesDetailScreen(seriesId: Int, onBack: () -> Unit) {
                                         Spacer(Modifier.height(4.dp))
                                         Text(s.genre, color = LannevoColors.textDim, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.labelSmall)
                                     }
-                                    if (!s.director.isNullOrBlank()) {
+                                    if (!d.director.isNullOrBlank()) {
                                         Spacer(Modifier.height(2.dp))
-                                        Text("Réal. ${s.director}", color = LannevoColors.textDim, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.labelSmall)
+                                        Text("Réal. ${d.director}", color = LannevoColors.textDim, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.labelSmall)
                                     }
                                     if (!s.cast.isNullOrBlank()) {
                                         Spacer(Modifier.height(2.dp))
@@ -188,21 +192,20 @@ fun SeriesDetailScreen(seriesId: Int, onBack: () -> Unit) {
                             }
                         }
                         item {
-                            SeriesActionsBlock(
+                            with(SeriesDetailItemContent(
                                 series = s,
                                 details = d,
-                                selectedSeason = selectedSeason,
+                                seasonState = seasonState,
                                 episodes = episodes,
-                                firstEpisode = firstEpisode,
-                                playFocusRequester = playFocusRequester,
+                                nextToPlay = firstEpisode,
+                                playFocus = playFocusRequester,
                                 context = context,
                                 lastWatched = lastWatched,
                                 isFav = isFav,
                                 repo = repo,
                                 favKey = key,
-                                playFocused = playFocused,
-                                onPlayFocus = { playFocused = it },
-                            )
+                                playFocusedState = playFocused,
+                            )) { Content() }
                         }
                     }
                     // Episode ids serve as list keys, so they must be unique within a season.
@@ -226,15 +229,8 @@ fun SeriesDetailScreen(seriesId: Int, onBack: () -> Unit) {
                                 }
                             } else ep
                             val target = (playUrl ?: ep)
-                            val si = SeriesInfo(
-                                seriesId = s.id,
-                                seriesName = s.name,
-                                cover = s.cover,
-                                episodes = d.episodes,
-                                episodeIds = d.episodes.values.flatten().map { e -> e.id },
-                                currentIndex = episodes.indexOfFirst { it.id == target.id }.coerceAtLeast(0),
-                            )
-                            context.openPlayer(target, si, LannevoApp.repo.proxyUrl(), PlayerCache.trackCache)
+                            // Context.play resumes the target from its saved position.
+                            context.play(PlayRequest.episode(d, target))
                         }
                     }
                 }
@@ -246,7 +242,7 @@ fun SeriesDetailScreen(seriesId: Int, onBack: () -> Unit) {
 }
 
 @Composable
-private fun EpisodeRow(ep: Episode, fallbackCover: String?, fraction: Float?, onClick: () -> Unit) {
+internal fun EpisodeRow(ep: Episode, fallbackCover: String? = null, fraction: Float? = null, backdrop: String? = fallbackCover, progress: Float? = fraction, onClick: () -> Unit) {
         Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -256,7 +252,7 @@ private fun EpisodeRow(ep: Episode, fallbackCover: String?, fraction: Float?, on
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(Modifier.width(140.dp).aspectRatio(16f / 9f).clip(MaterialTheme.shapes.small)) {
-            LannevoImage(ep.image ?: fallbackCover, Modifier.fillMaxSize())
+            LannevoImage(ep.image ?: backdrop, Modifier.fillMaxSize())
             // Bouton lecture visible sur chaque épisode (cadran + ▶ blanc).
             Box(
                 modifier = Modifier
@@ -270,7 +266,7 @@ private fun EpisodeRow(ep: Episode, fallbackCover: String?, fraction: Float?, on
                     modifier = Modifier.size(18.dp), tint = Color.White)
             }
             // A null or zero fraction draws no bar, so unstarted and finished episodes look alike.
-            if (fraction != null && fraction > 0f) ProgressBar(fraction, Modifier.align(Alignment.BottomCenter))
+            if (progress != null && progress > 0f) ProgressBar(progress, Modifier.align(Alignment.BottomCenter))
         }
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
@@ -280,7 +276,7 @@ private fun EpisodeRow(ep: Episode, fallbackCover: String?, fraction: Float?, on
             // Missing parts are dropped. When both duration and rating are absent the string is
             // empty and the line is skipped.
             val meta = listOfNotNull(
-                ep.durationSecs?.formatDuration(),
+                ep.durationSecs?.let { formatDuration(it) },
                 ep.rating?.let { "★ ${"%.1f".format(it)}" },
             ).joinToString("  •  ")
             if (meta.isNotBlank()) {
@@ -295,3 +291,10 @@ private fun EpisodeRow(ep: Episode, fallbackCover: String?, fraction: Float?, on
         }
     }
 }
+
+/** Terminé : vu à 97 % ou plus, le seuil où la progression quitte « Reprendre ». */
+private val WatchProgress.finished: Boolean get() = durationMs > 0 && positionMs >= durationMs * 0.97
+
+/** Année et note de la série, par exemple "2019  •  ★ 8.3" ; vide sans l'une ni l'autre. */
+private fun Series.meta(): String =
+    listOfNotNull(releaseDate?.take(4)?.takeIf { it.isNotBlank() }, rating?.let { "★ ${"%.1f".format(it)}" }).joinToString("  •  ")
