@@ -59,7 +59,7 @@ import kotlinx.coroutines.delay
  * day and month names come out lowercase, for example "lundi 3 mars".
  */
 private val dayFmt = DateTimeFormatter.ofPattern("EEEE d MMMM", Locale.FRENCH)
-private val timeFmt = DateTimeFormatter.ofPattern("HH:mm")
+internal val timeFmt = DateTimeFormatter.ofPattern("HH:mm")
 
 /**
  * The timestamp is converted in the device's default zone, so the day boundaries follow local
@@ -89,8 +89,9 @@ fun HistoryScreen(
     val repo = LannevoApp.repo
     // collectAsStateWithLifecycle stops collecting while the screen is below STARTED, then resumes
     // with the latest value.
-    val history by repo.history.collectAsStateWithLifecycle()
-    val progress by repo.progress.collectAsStateWithLifecycle()
+    val historyState = repo.history.collectAsStateWithLifecycle()
+    val history by historyState
+    val progress = repo.progress.collectAsStateWithLifecycle()
     val profile = repo.activeProfile
 
     val isTv = LocalIsTv.current
@@ -98,7 +99,8 @@ fun HistoryScreen(
     val scope = rememberCoroutineScope()
 
     // Confirmation states for destructive actions
-    var toDelete by remember { mutableStateOf<WatchProgress?>(null) }
+    val toDeleteState = remember { mutableStateOf<WatchProgress?>(null) }
+    var toDelete by toDeleteState
     var confirmClear by remember { mutableStateOf(false) }
     val firstRowFocus = remember { FocusRequester() }
 
@@ -107,7 +109,8 @@ fun HistoryScreen(
 
     // Initial focus → top row (D-pad-friendly). Keyed on whether the history is
     // empty so the effect re-fires if the list goes from empty → populated.
-    var focusApplied by remember { mutableStateOf(false) }
+    val focusAppliedState = remember { mutableStateOf(false) }
+    var focusApplied by focusAppliedState
 
     val catalog = repo.currentCatalog
 
@@ -169,25 +172,14 @@ fun HistoryScreen(
                 // LazyColumn keys must be unique across all rows. The "h_" prefix keeps header
                 // keys apart from entry keys, and groupBy already makes each day label unique.
                 byDay.forEach { (day, entries) ->
-                    item(key = "h_$day") { HistoryHeader(day) }
-                    // isFirst matches history's first entry. Because of the grouping order, that
+                    item(key = "h_$day") { with(DayHeader(day)) { Content() } }
+                    // The first row is history's first entry. Because of the grouping order, that
                     // entry is always the first row of the first section.
-                    items(entries, key = { it.key }) { wp ->
-                        HistoryItem(
-                            item = wp,
-                            isFirst = history.firstOrNull()?.key == wp.key,
-                            isTv = isTv,
-                            catalog = catalog,
-                            firstRowFocus = firstRowFocus,
-                            context = ctx,
-                            onOpenMovie = onOpenMovie,
-                            onOpenSeries = onOpenSeries,
-                            focusApplied = focusApplied,
-                            onFocusApplied = { focusApplied = true },
-                            progress = progress,
-                            repo = repo,
-                            onRequestRemove = { toDelete = it },
-                        )
+                    items(entries.size, key = { entries[it].key }) { i ->
+                        HistoryScreenItem(
+                            entries, isTv, catalog, firstRowFocus, ctx, onOpenMovie, onOpenSeries,
+                            historyState, focusAppliedState, progress, repo, toDeleteState,
+                        )(this, i)
                     }
                 }
             }
@@ -203,7 +195,7 @@ fun HistoryScreen(
             text = { Text(e.title, color = LannevoColors.textMuted) },
             confirmButton = {
                 TextButton(
-                    onClick = { repo.removeHistoryEntry(e.key); repo.clearProgressForKey(e.key); toDelete = null },
+                    onClick = { repo.removeHistory(e.key); repo.removeProgress(e.key); toDelete = null },
                     modifier = Modifier.tvFocus(shape = RoundedCornerShape(8.dp), focusScale = 1f),
                 ) { Text("Retirer", color = LannevoColors.danger) }
             },

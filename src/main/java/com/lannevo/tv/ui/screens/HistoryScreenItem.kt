@@ -43,9 +43,9 @@ import java.time.Instant
 import java.time.ZoneId
 
 // Ligne de l'historique : vignette 16:9, titre, type et date ; appui long pour marquer l'entrée à supprimer
-internal class HistoryScreenItem(private val items: List<WatchProgress>, private val isTv: Boolean, private val catalog: Catalog?, private val firstFocus: FocusRequester, private val context: Context, private val onOpenMovie: (Int) -> Unit, private val onOpenSeries: (Int) -> Unit, private val historyState: State<List<WatchProgress>>, private val firstFocused: MutableState<Boolean>, private val progressState: State<List<WatchProgress>>, private val repo: Repository, private val toDelete: MutableState<WatchProgress?>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class HistoryScreenItem(private val items: List<WatchProgress>, private val isTv: Boolean, private val catalog: Catalog?, private val firstFocus: FocusRequester, private val context: Context, private val onOpenMovie: (Int) -> Unit, private val onOpenSeries: (Int) -> Unit, private val historyState: State<List<WatchProgress>>, private val firstFocused: MutableState<Boolean>, private val progressState: State<List<WatchProgress>>, private val repo: Repository, private val toDelete: MutableState<WatchProgress?>) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val p = items[index]
         // The first row is found by comparing with the first entry of historyState, not of items.
         // Only that row takes firstFocus and records when it gains focus.
@@ -68,17 +68,7 @@ internal class HistoryScreenItem(private val items: List<WatchProgress>, private
                 .tvFocus(RoundedCornerShape(10.dp), 1f)
                 .clickAndLongPress(
                     onLongPress = { toDelete.value = p },
-                    onClick = {
-                        when (p.kind) {
-                            PlayKind.MOVIE -> onOpenMovie(p.id)
-                            // Episodes open their series page through seriesId, not the episode's
-                            // own id.
-                            PlayKind.EPISODE -> onOpenSeries(p.seriesId)
-                            // The click does nothing when the catalog is null or the channel is no
-                            // longer in it.
-                            PlayKind.LIVE -> catalog?.liveById?.get(p.id)?.let { context.startActivity(PlayerActivity.liveIntent(context, it)) }
-                        }
-                    },
+                    onClick = WatchProgressOpener(p, catalog, onOpenMovie, onOpenSeries, context),
                 )
                 .padding(horizontal = 20.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.Start,

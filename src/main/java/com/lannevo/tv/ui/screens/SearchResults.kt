@@ -10,7 +10,7 @@ import com.lannevo.tv.data.Series
  * Movies and series come newest first and are capped at 60 each,
  * live channels keep index order and are capped at 40.
  */
-private fun searchResults(
+internal fun searchResults(
     catalog: Catalog,
     terms: List<String>,
 ): Triple<List<Movie>, List<Series>, List<LiveChannel>> =

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 class SearchScreenEpgRequest(
     private val repo: Repository,
     private val ch: LiveChannel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Runs as a LaunchedEffect block and only asks the repository for this channel's EPG.
      */

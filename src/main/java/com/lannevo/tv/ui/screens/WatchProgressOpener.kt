@@ -6,7 +6,7 @@ import com.lannevo.tv.data.PlayKind
 import com.lannevo.tv.data.WatchProgress
 import com.lannevo.tv.player.PlayRequest
 
-private class WatchProgressOpener(
+internal class WatchProgressOpener(
     private val h: WatchProgress,
     private val catalog: Catalog?,
     private val onOpenMovie: (Int) -> Unit,
