@@ -46,6 +46,8 @@ class XtreamStub(port: Int = 0, dataFile: File = File("stubs/data/xtream.json"))
     }
     val port: Int get() = server.address.port
     val url: String get() = "http://127.0.0.1:$port"
+    /** Each request's path and status code, in order ("/movie/demo/demo123/201.mp4 200"). */
+    val requested: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
     override fun close() { server.stop(0); pool.shutdownNow() }
 
@@ -53,6 +55,7 @@ class XtreamStub(port: Int = 0, dataFile: File = File("stubs/data/xtream.json"))
 
     private fun reply(x: HttpExchange) {
         val r = runCatching { route(x) }.getOrElse { Reply(500) }
+        requested.add("${x.requestURI.path} ${r.code}")
         x.responseHeaders.add("Content-Type", r.type)
         x.sendResponseHeaders(r.code, if (r.body.isEmpty()) -1 else r.body.size.toLong())
         if (r.body.isNotEmpty()) x.responseBody.write(r.body)

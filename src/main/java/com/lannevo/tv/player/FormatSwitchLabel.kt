@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Button label offering the format not currently in use.
  */
-private class FormatSwitchLabel(
+internal class FormatSwitchLabel(
     private val liveFormatState: MutableState<String?>
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.media3.exoplayer.ExoPlayer
 import com.lannevo.tv.data.Episode
 import com.lannevo.tv.data.Repository
+import com.lannevo.tv.ui.components.playerGlass
 import com.lannevo.tv.ui.components.tvFocus
 import com.lannevo.tv.ui.theme.LannevoColors
 
@@ -41,7 +42,7 @@ internal fun AnimatedVisibilityScope.NextEpisodeCard(
     errorState: MutableState<String?>,
     endedState: MutableState<Boolean>,
     isBufferingState: MutableState<Boolean>,
-    liveFormatState: MutableState<String>,
+    liveFormatState: MutableState<String?>,
     nextCancelledState: MutableState<Boolean>,
     lastInteractionState: androidx.compose.runtime.MutableLongState,
     controlsVisibleState: MutableState<Boolean>
@@ -78,7 +79,7 @@ internal fun AnimatedVisibilityScope.NextEpisodeCard(
             // click is a no-op. nextFocus lets the caller move TV focus onto this button.
             Button(
                 onClick = {
-                    if (details != null && nextEp != null) playerScreenLoad(
+                    if (details != null && nextEp != null) load(
                         player,
                         onRequestChanged,
                         repo,

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Play/pause glyph that follows isPlayingState on each recomposition.
  */
-private class PlayPauseIcon(
+internal class PlayPauseIcon(
     private val isPlayingState: MutableState<Boolean>
 ) : @Composable () -> Unit {
     @Composable

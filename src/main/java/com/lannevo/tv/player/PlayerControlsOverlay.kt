@@ -61,6 +61,7 @@ import com.lannevo.tv.data.LiveChannel
 import com.lannevo.tv.data.PlayKind
 import com.lannevo.tv.data.Repository
 import com.lannevo.tv.ui.components.ProgressBar
+import com.lannevo.tv.ui.components.playerGlass
 import com.lannevo.tv.ui.components.tvFocus
 import com.lannevo.tv.ui.screens.epochToTime
 import com.lannevo.tv.ui.theme.LannevoColors
@@ -150,7 +151,7 @@ internal fun AnimatedVisibilityScope.PlayerControlsOverlay(
                     .onFocusChanged { playButtonFocused.value = it.isFocused }
                     .tvFocus(CircleShape, 1.08f).size(72.dp).background(Color.White.copy(alpha = 0.15f), CircleShape)) {
                 // Reads isPlaying so the icon follows the player rather than the last press.
-                PlayPauseIcon(isPlaying)
+                PlayPauseIcon(isPlaying)()
             }
             if (isLive) IconButton({ switchChannel(channels, req, triedAltFormat, player, onRequestChanged, repo, error, ended, isBuffering, liveFormat, nextCancelled, lastInteraction, controlsVisible, 1); pokeControls(lastInteraction, controlsVisible) }, Modifier.tvFocus(CircleShape).size(52.dp)) { ButtonContent(Icons.Filled.SkipNext, "Chaîne suivante") }
             else IconButton({ player.seekForward(); pokeControls(lastInteraction, controlsVisible) }, Modifier.tvFocus(CircleShape).size(52.dp)) { ButtonContent(Icons.Filled.Forward30, "Avancer") }
@@ -267,9 +268,9 @@ internal fun AnimatedVisibilityScope.PlayerControlsOverlay(
                         colors = sliderColors,
                         steps = 0, // continuous
                         thumb = {
-                            SliderThumb(timelineFocused)
+                            SliderThumb(timelineFocused)(it)
                         },
-                        track = { sliderState -> SliderTrack(colors = sliderColors, sliderState = sliderState) },
+                        track = { sliderState -> SliderTrack(sliderColors)(sliderState) },
                     )
                     Text(formatTime(duration.longValue), color = Color.White, style = MaterialTheme.typography.labelMedium)
                 }
@@ -323,7 +324,7 @@ internal fun AnimatedVisibilityScope.PlayerControlsOverlay(
                                         // Nothing happens unless the request has a seriesId and
                                         // that series' details are already cached. In either case
                                         // the click is silently ignored.
-                                        loadRequest(player, onRequestChanged, repo, req, error, ended, isBuffering, liveFormat, nextCancelled, lastInteraction, controlsVisible, PlayRequest.episode(parent, episode))
+                                        load(player, onRequestChanged, repo, req, error, ended, isBuffering, liveFormat, nextCancelled, lastInteraction, controlsVisible, PlayRequest.episode(parent, episode))
                                     }
                                 },
                             )

@@ -15,7 +15,7 @@ import com.lannevo.tv.data.Repository
  * when those values change. The parameter list mirrors playerScreenHandleKey one for one, so
  * adding a field there means adding it here too.
  */
-private class PlayerKeyHandler(
+internal class PlayerKeyHandler(
     private val isLive: Boolean,
     private val player: ExoPlayer,
     private val onClose: () -> Unit,
@@ -28,7 +28,7 @@ private class PlayerKeyHandler(
     private val focusPlayOnShowState: MutableState<Boolean>,
     private val endedState: MutableState<Boolean>,
     private val channels: List<LiveChannel>,
-    private val reqState: MutableState<PlayRequest?>,
+    private val reqState: MutableState<PlayRequest>,
     private val triedAltFormatState: MutableState<Boolean>,
     private val onRequestChanged: (PlayRequest) -> Unit,
     private val repo: Repository,

@@ -24,7 +24,7 @@ internal class PlayerListener(
     private val tracks: MutableState<Tracks>,
     private val req: MutableState<PlayRequest>,
     private val triedAltFormat: MutableState<Boolean>,
-    private val liveFormat: MutableState<String>,
+    private val liveFormat: MutableState<String?>,
     private val onRequestChanged: (PlayRequest) -> Unit,
     private val repo: Repository,
     private val nextCancelled: MutableState<Boolean>,

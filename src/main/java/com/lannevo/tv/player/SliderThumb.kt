@@ -17,7 +17,7 @@ import com.lannevo.tv.ui.theme.LannevoColors
  * Slider thumb that enlarges and gains a ring while the timeline has focus, so the scrub position
  * stands out on a TV screen.
  */
-private class SliderThumb(
+internal class SliderThumb(
     private val timelineFocusedState: MutableState<Boolean>
 ) : @Composable (SliderState) -> Unit {
     @Composable

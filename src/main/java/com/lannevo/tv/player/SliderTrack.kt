@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Thin slider track using the caller's colours.
  */
-private class SliderTrack(
+internal class SliderTrack(
     private val sliderColors: SliderColors
 ) : @Composable (SliderState) -> Unit {
     @Composable

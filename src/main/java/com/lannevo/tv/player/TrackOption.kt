@@ -6,7 +6,7 @@ import androidx.media3.common.Tracks
  * One choosable track: its group, its index within that group, a display label and whether it is
  * selected.
  */
-private data class TrackOption(
+internal data class TrackOption(
     val group: Tracks.Group,
     val index: Int,
     val label: String,
