@@ -138,6 +138,7 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
     val actionsFocus = remember { FocusRequester() }
     val channelFocus = remember { FocusRequester() }
     val nextFocus = remember { FocusRequester() }
+    val errorFocus = remember { FocusRequester() }
     val epg = repo.epg.collectAsState()
     val catalog by repo.catalog.collectAsState()
     val autoplayNext by repo.autoplayNext.collectAsState()
@@ -190,6 +191,7 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
             else if (focusPlayOnShow.value) { focusPlayOnShow.value = false; playFocus.requestFocus() }
         }
     }
+    LaunchedEffect(error.value) { if (error.value != null) runCatching { errorFocus.requestFocus() } }
     if (isLive) channels.find { it.id == req.value.id }?.let { ch -> LaunchedEffect(ch.id, block = RequestEpgForChannel(repo, ch)) }
 
     // The next episode counts down at an episode's end, unless cancelled or autoplay is off.
@@ -239,10 +241,10 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
                 Spacer(Modifier.height(16.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     Button({ PlayerScreenSecondaryAction(req, error, player, onRequestChanged, repo, ended, isBuffering, liveFormat,
-                        nextCancelled, lastInteraction, controlsVisible)() }, Modifier.tvFocus(MaterialTheme.shapes.small, 1.03f)) { Text("Réessayer") }
+                        nextCancelled, lastInteraction, controlsVisible)() }, Modifier.focusRequester(errorFocus).tvFocus(MaterialTheme.shapes.small, 1.03f)) { Text("Réessayer") }
                     if (isLive) Button({ PlayerScreenAction(liveFormat, triedAltFormat, player, onRequestChanged, repo, req, error, ended,
                         isBuffering, nextCancelled, lastInteraction, controlsVisible)() }, Modifier.tvFocus(MaterialTheme.shapes.small, 1.03f),
-                        content = FormatSwitchLabel(liveFormat))
+                    ) { FormatSwitchLabel(liveFormat)(this) }
                     Button(onClose, Modifier.tvFocus(MaterialTheme.shapes.small, 1.03f)) { Text("Retour") }
                 }
             }
@@ -255,7 +257,7 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
             EpgInfoPanel(epg.value[req.value.id].orEmpty(), now, req.value.title)
         }
         AnimatedVisibility(showTracks.value, Modifier.align(Alignment.CenterEnd), enter = slideInHorizontally { it }, exit = slideOutHorizontally { it }) {
-            TracksPanel(player, tracks.value) { showTracks.value = false }
+            TracksPanel(player, repo, tracks.value) { showTracks.value = false }
         }
         AnimatedVisibility(showChannels.value, Modifier.align(Alignment.CenterStart), enter = slideInHorizontally { -it }, exit = slideOutHorizontally { -it }) {
             val pick = { ch: LiveChannel ->
@@ -297,9 +299,9 @@ private fun EpgInfoPanel(entries: List<com.lannevo.tv.data.EpgEntry>, now: Long,
     }
 }
 
-/** Choix de la piste audio et des sous-titres (dont les fichiers externes de la demande). */
+/** Choix de la piste audio et des sous-titres (dont les fichiers externes de la demande) ; la langue des sous-titres est retenue. */
 @Composable
-private fun TracksPanel(player: ExoPlayer, tracks: Tracks, onDone: () -> Unit) {
+private fun TracksPanel(player: ExoPlayer, repo: Repository, tracks: Tracks, onDone: () -> Unit) {
     fun options(type: Int) = tracks.groups.filter { it.type == type }.flatMap { g ->
         (0 until g.length).filter { g.isTrackSupported(it) }.map { i ->
             val f = g.getTrackFormat(i)
@@ -310,6 +312,7 @@ private fun TracksPanel(player: ExoPlayer, tracks: Tracks, onDone: () -> Unit) {
         val params = player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(type, option == null)
         if (option != null) params.setOverrideForType(TrackSelectionOverride(option.group.mediaTrackGroup, option.index))
         player.trackSelectionParameters = params.build()
+        if (type == C.TRACK_TYPE_TEXT) repo.setSubLang(option?.let { it.group.getTrackFormat(it.index).language })
         onDone()
     }
     val text = options(C.TRACK_TYPE_TEXT)
@@ -570,7 +573,9 @@ internal fun playerScreenHandleKey(
         }
         timelineFocusedState.value && side -> {
             val now = SystemClock.uptimeMillis()
-            val i = if (now - lastScrubAtState.longValue < 600) (scrubStepIndexState.intValue + 1).coerceAtMost(scrubSteps.lastIndex) else 0
+            // A new preview starts at the smallest step; presses less than 600 ms apart climb to the next.
+            val quick = target != null && now - lastScrubAtState.longValue < 600
+            val i = if (quick) (scrubStepIndexState.intValue + 1).coerceAtMost(scrubSteps.lastIndex) else 0
             scrubStepIndexState.intValue = i
             lastScrubAtState.longValue = now
             val step = if (code == KeyEvent.KEYCODE_DPAD_RIGHT) scrubSteps[i] else -scrubSteps[i]

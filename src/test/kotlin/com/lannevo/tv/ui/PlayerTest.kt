@@ -7,8 +7,6 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -25,7 +23,6 @@ import com.lannevo.tv.data.Category
 import com.lannevo.tv.data.Credentials
 import com.lannevo.tv.data.Episode
 import com.lannevo.tv.data.LiveChannel
-import com.lannevo.tv.data.Movie
 import com.lannevo.tv.data.MovieDetails
 import com.lannevo.tv.data.Repository
 import com.lannevo.tv.data.Series
@@ -66,7 +63,6 @@ class PlayerTest {
             liveCategories = listOf(Category("1", "FR| Généralistes"), Category("2", "FR| Info")),
             live = listOf(LiveChannel(101, "FR| Une HD", null, "une.fr", "1", 1), LiveChannel(102, "FR| Deux HD", null, "deux.fr", "1", 2),
                 LiveChannel(103, "FR| Info 24", null, "info24.fr", "2", 3)),
-            movies = listOf(Movie(201, "Le Grand Voyage (2021)", null, 7.4, "mp4", "10", 1700100000L, "2021")),
         )
         runBlocking { repo.session.saveCredentials(creds); CatalogCache.write(repo.catalogFile, catalog, creds.server + "|" + creds.username); repo.restore() }
         compose.mainClock.autoAdvance = false
@@ -89,28 +85,29 @@ class PlayerTest {
             compose.mainClock.advanceTimeBy(100)
             Thread.sleep(10)
         }
-        throw AssertionError("timed out: $what; stand-in saw $streams " + runCatching { compose.onRoot().printToString() }.getOrElse { it.toString() }.lines().filter { "Text" in it || "Desc" in it || "Focused" in it })
+        throw AssertionError("timed out: $what; stand-in saw $streams")
     }
 
     private val movie = PlayRequest.movie(MovieDetails(201, "Le Grand Voyage", null, null, null, null, null, null, null, 6300, null, null, "mp4", null, "10"))
-    private fun count(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size
-    private fun shown(text: String) = count(text) > 0
+    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     private fun key(k: Key) = compose.onNodeWithTag("player").performKeyInput { pressKey(k) }
 
     @Test fun movieAtItsXtreamUrlPlaysAndSavesProgressAndHistoryOnBack() {
         val s = play(movie)
-        waitUntil("duration and position known") { shown("0:10") && shown("0:02") }
+        // Robolectric's AudioTrack counts written audio as played, so playback runs at no fixed pace.
+        waitUntil("duration known and playing") { shown("0:10") && !shown("0:00") }
         var activity: PlayerActivity? = null
         s.onActivity { activity = it }
         key(Key.Back)
         assertTrue(activity!!.isFinishing)
         s.close()
-        waitUntil("saved") { repo.progress.value.isNotEmpty() && repo.history.value.isNotEmpty() }
+        waitUntil("saved") { repo.history.value.isNotEmpty() }
         assertEquals(listOf("/movie/demo/demo123/201.mp4 200"), streams.distinct())
-        val saved = repo.progressFor("movie:201")!!
-        assertEquals(10_000L, saved.durationMs)
-        assertTrue(saved.positionMs in 2_000L..3_000L)
-        assertEquals(listOf("movie:201"), repo.history.value.map { it.key })
+        val saved = repo.history.value.single()
+        assertEquals("movie:201" to 10_000L, saved.key to saved.durationMs)
+        assertTrue(saved.positionMs > 0)
+        // « Reprendre » keeps it unless it was watched to the end (97 %).
+        assertEquals(if (saved.positionMs < 9_700) listOf(saved.positionMs) else emptyList(), repo.progress.value.map { it.positionMs })
     }
 
     @Test fun liveFailingInHlsIsRetriedInTsAndTheDrawerSwitchesWithinTheCategory() {
@@ -127,11 +124,13 @@ class PlayerTest {
         waitUntil("history") { repo.history.value.map { it.key } == listOf("live:102", "live:101") }
     }
 
-    @Test fun anUnreachableStreamShowsTheErrorAndSavesNothing() {
+    @Test fun anUnreachableLiveStreamIsRetriedOnceThenShowsTheErrorAndTheFormatSwitch() {
         stub.close()
-        val s = play(movie)
-        waitUntil("error state") { shown("Connexion au serveur impossible.") }
-        compose.onNodeWithText("Réessayer").assertExists()
+        val s = play(PlayRequest.live(repo.currentCatalog!!.live[0]))
+        // m3u8 fails, the automatic retry in ts fails too: the message stays, with a button for the other format.
+        waitUntil("error state") { shown("Connexion au serveur impossible.") && shown("Essayer en HLS") }
+        compose.onNodeWithText("Essayer en HLS").performClick()
+        waitUntil("failed again in HLS, no second automatic retry") { shown("Connexion au serveur impossible.") && shown("Essayer en TS") }
         s.close()
         assertEquals(emptyList<Any>(), repo.progress.value)
     }
@@ -155,17 +154,17 @@ class PlayerTest {
 
     @Test fun remoteKeysPauseAndScrubTheTimeline() {
         val s = play(movie)
-        waitUntil("playing") { shown("0:01") }
-        key(Key.MediaPlayPause)
-        var ticks = 0
-        waitUntil("2 s paused") { ++ticks > 20 }
-        assertTrue(shown("0:01"))
-        // Down from the focused play button reaches the timeline; right previews a 10 s jump, OK jumps.
+        waitUntil("ready") { shown("0:10") }
+        key(Key.MediaPause)
+        // Down from the focused play button reaches the timeline; quick presses on the left climb from 10 s to 30 s steps.
         key(Key.DirectionDown)
-        key(Key.DirectionRight)
-        waitUntil("preview") { shown("Appuie sur OK pour reprendre à 0:10") }
+        key(Key.DirectionLeft)
+        key(Key.DirectionLeft)
+        waitUntil("preview") { shown("Appuie sur OK pour reprendre à 0:00  ·  pas de 0:30") }
         key(Key.DirectionCenter)
-        waitUntil("seeked to the end") { !shown("Appuie sur OK") && shown("0:09") }
+        var ticks = 0
+        waitUntil("1 s paused at the start") { ++ticks > 10 && !shown("Appuie sur OK") }
+        assertTrue(shown("0:00"))
         s.close()
     }
 }
