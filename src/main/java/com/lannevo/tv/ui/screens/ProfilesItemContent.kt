@@ -63,7 +63,7 @@ private inline fun pickProfileAction(
     manage: MutableState<Boolean>,
     editing: MutableState<Profile?>,
 ): () -> Unit = {
-    repo.setActive(profile.id)
+    repo.setActiveProfile(profile.id)
     onPicked()
     manage.value = false
     editing.value = null
@@ -83,9 +83,9 @@ class ProfilesItemContent(
     private val firstFocused: MutableState<Boolean>,
     private val editing: MutableState<Profile?>,
     private val manage: MutableState<Boolean>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items. The caller sizes the list from the same items.
         val p = items[index]
         val curActiveId = activeId.value

@@ -186,7 +186,7 @@ fun ProfilesScreen(onPicked: () -> Unit, onBack: (() -> Unit)?) {
                                     else {
                                         // The profile is switched before onPicked runs, so the
                                         // next screen sees the new active profile.
-                                        repo.switchProfile(p.id)
+                                        repo.setActiveProfile(p.id)
                                         onPicked()
                                     }
                                 },
@@ -271,7 +271,7 @@ fun ProfilesScreen(onPicked: () -> Unit, onBack: (() -> Unit)?) {
             canDelete = false,
             onDismiss = { showNew = false },
             onConfirm = { name, color, _ ->
-                scope.launch { repo.createProfile(name, color) }
+                scope.launch { repo.addProfile(name, color) }
                 showNew = false
             },
         )

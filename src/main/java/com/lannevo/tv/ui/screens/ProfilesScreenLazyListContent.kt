@@ -1,13 +1,26 @@
 package com.lannevo.tv.ui.screens
 
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 import com.lannevo.tv.data.Profile
 import com.lannevo.tv.data.Repository
+import com.lannevo.tv.ui.components.tvFocus
+import com.lannevo.tv.ui.theme.LannevoColors
 
 // Builds the content of the profiles list.
 class ProfilesScreenLazyListContent(
@@ -42,5 +55,29 @@ class ProfilesScreenLazyListContent(
             firstFocused = firstFocused,
             scope = scope
         )
+    }
+}
+
+/**
+ * Une carte par profil (ProfilesItemContent, de la taille itemSpacing), puis la tuile « + » qui
+ * ouvre le dialogue de création tant qu'il y a moins de 6 profils. onAddProfile est ce que les
+ * cartes appellent après le choix d'un profil (le onPicked de ProfilesItemContent).
+ */
+internal fun profilesScreenContent(
+    items: State<List<Profile>>, itemSpacing: Dp, focusRequester: FocusRequester, repository: Repository,
+    onAddProfile: () -> Unit, profiles: State<List<Profile>>, manage: MutableState<Boolean>,
+    editing: MutableState<Profile?>, showDialog: MutableState<Boolean>, firstFocused: MutableState<Boolean>,
+    scope: LazyListScope,
+) {
+    val list = items.value
+    val activeId = object : State<String?> { override val value get() = repository.activeProfileId.value }
+    val card = ProfilesItemContent(list, itemSpacing, focusRequester, repository, onAddProfile, activeId, profiles, firstFocused, editing, manage)
+    scope.items(list.size, key = { list[it].id }) { card(this, it) }
+    if (list.size < 6) scope.item(key = "add") {
+        Box(
+            Modifier.padding(12.dp).tvFocus(CircleShape, 1.08f).size(itemSpacing).clip(CircleShape)
+                .border(2.dp, LannevoColors.outline, CircleShape).clickable { showDialog.value = true },
+            contentAlignment = Alignment.Center,
+        ) { Text("+", color = LannevoColors.text) }
     }
 }

@@ -44,18 +44,18 @@ internal fun SettingsPlaybackContent(
     )
     Spacer(Modifier.height(10.dp))
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        // Auto is the null preference. This chip launches repo.refreshLiveFormat() in scope
+        // Auto is the null preference. This chip launches clearLiveFormat(repo) in scope
         // instead of assigning a value, so it shows selected only once liveFormatPref reads null.
         LannevoChip("Auto", selected = liveFormatPref.value == null, onClick = {
-            scope.launch { repo.refreshLiveFormat() }
+            scope.launch { clearLiveFormat(repo) }
         })
         // The literals "m3u8" and "ts" must match what liveFormatPref reports, or no chip appears
         // selected.
         LannevoChip("HLS (m3u8)", selected = liveFormatPref.value == "m3u8", onClick = {
-            repo.liveFormat = "m3u8"
+            repo.setLiveFormat("m3u8")
         })
         LannevoChip("MPEG-TS", selected = liveFormatPref.value == "ts", onClick = {
-            repo.liveFormat = "ts"
+            repo.setLiveFormat("ts")
         })
     }
 
@@ -72,7 +72,7 @@ internal fun SettingsPlaybackContent(
         // repo.autoplayNext is reflected there.
         Switch(
             checked = autoplay.value,
-            onCheckedChange = { repo.autoplayNext = it },
+            onCheckedChange = { repo.setAutoplayNext(it) },
             modifier = Modifier.tvFocus(RoundedCornerShape(16.dp), 1f),
             colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = LannevoColors.accent),
         )

@@ -43,6 +43,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -62,13 +63,13 @@ import kotlinx.coroutines.launch
 @Composable
 fun SettingsScreen(
     onBack: () -> Unit, onLoggedOut: () -> Unit,
-    onProfile: () -> Unit = {}, onAccount: () -> Unit = {},
+    onSwitchProfile: () -> Unit, onHistory: () -> Unit,
 ) {
     val repo = LannevoApp.repo
     val account by repo.account.collectAsStateWithLifecycle()
     val api by repo.api.collectAsStateWithLifecycle()
-    val liveFormatPref by repo.liveFormatPref.collectAsStateWithLifecycle()
-    val autoplayNext by repo.autoplayNext.collectAsStateWithLifecycle()
+    val liveFormatPref = repo.liveFormatPref.collectAsStateWithLifecycle()
+    val autoplayNext = repo.autoplayNext.collectAsStateWithLifecycle()
     val tvMode by repo.tvMode.collectAsStateWithLifecycle()
     val tvMargins by repo.tvMargins.collectAsStateWithLifecycle()
     val ctx = LocalContext.current
@@ -103,7 +104,7 @@ fun SettingsScreen(
             Text("Réglages", color = LannevoColors.text, style = MaterialTheme.typography.titleLarge)
         }
 
-        Section("Profil") { ProfileSection(repo, onProfile, onAccount) }
+        Section("Profil") { SettingsContent(repo, onSwitchProfile, onHistory) }
 
         Section("Compte") {
             // Delegated state properties cannot be smart-cast, so they are copied into local vals;
@@ -187,29 +188,29 @@ fun SettingsScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 item {
-                    // 0L means no custom accent is set; the hint text calls this choice « Thème »,
+                    // null means no custom accent is set; the hint text calls this choice « Thème »,
                     // the theme's own accent colour.
-                    val sel = accentHex == 0L
+                    val sel = accentHex == null
                     val bw = if (sel) 2.dp else 1.dp
                     val br = if (sel) LannevoColors.accent else LannevoColors.border
                     Box(
                         Modifier.size(34.dp).clip(CircleShape).background(LannevoColors.surfaceHigh)
                             .border(bw, br, CircleShape)
-                            .clickable { repo.setAccent(0L) },
+                            .clickable { repo.setAccent(null) },
                         contentAlignment = Alignment.Center,
                     ) {
                         Text("⊘", color = LannevoColors.textMuted, style = MaterialTheme.typography.labelMedium)
                     }
                 }
                 items(Themes.accents.size) { i ->
-                    val hex = Themes.accents[i]; val sel = accentHex == hex
+                    val hex = "%06X".format(Themes.accents[i].second.toArgb() and 0xFFFFFF); val sel = accentHex == hex
                     val bw = if (sel) 2.dp else 1.dp
                     // A selected preset is outlined in the text colour, not the accent. The accent
                     // is now this swatch's own colour, so an accent outline would not stand out
                     // from it.
                     val br = if (sel) LannevoColors.text else LannevoColors.border
                     Box(
-                        Modifier.size(34.dp).clip(CircleShape).background(Color(hex))
+                        Modifier.size(34.dp).clip(CircleShape).background(Themes.accents[i].second)
                             .border(bw, br, CircleShape)
                             .clickable { repo.setAccent(hex) },
                     )
@@ -288,7 +289,7 @@ fun SettingsScreen(
             }
         }
 
-        Section("Lecture") { PlaybackSection(scope, repo, liveFormatPref, autoplayNext) }
+        Section("Lecture") { SettingsPlaybackContent(scope, repo, liveFormatPref, autoplayNext) }
 
         Section("Données") {
             SettingsAction("Rafraîchir le catalogue", "Recharge chaînes, films et séries depuis le serveur.") {
@@ -329,7 +330,7 @@ fun SettingsScreen(
             title = { Text("Déconnexion ?") },
             text = { Text("Le compte sera oublié. Tu pourras te reconnecter à tout moment.") },
             confirmButton = {
-                TextButton(onClick = { confirmLogout = false; scope.launch { logout(repo, onLoggedOut) } }) {
+                TextButton(onClick = { confirmLogout = false; scope.launch { settingsLogout(repo, onLoggedOut) } }) {
                     Text("Se déconnecter")
                 }
             },
@@ -377,14 +378,17 @@ private fun SettingsRow(label: String, value: String) {
 }
 
 @Composable
-private fun SettingsAction(title: String, subtitle: String, highlighted: Boolean = false, onClick: () -> Unit) {
+internal fun SettingsAction(
+    title: String, subtitle: String, highlighted: Boolean = false,
+    onAction: () -> Unit = {}, destructive: Boolean = highlighted, onClick: () -> Unit = onAction,
+) {
     // Clip comes before clickable so the press ripple stays inside the rounded shape.
     Column(
         Modifier.fillMaxWidth().tvFocus(MaterialTheme.shapes.small, scale = 1f)
             .clip(MaterialTheme.shapes.small).clickable(onClick = onClick).padding(horizontal = 6.dp, vertical = 6.dp),
     ) {
         Text(
-            title, color = if (highlighted) LannevoColors.accent else LannevoColors.text,
+            title, color = if (destructive) LannevoColors.accent else LannevoColors.text,
             style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold,
         )
         Text(subtitle, color = LannevoColors.textDim, style = MaterialTheme.typography.bodySmall)
