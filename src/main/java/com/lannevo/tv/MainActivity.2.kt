@@ -122,34 +122,34 @@ internal fun LannevoNav() {
         }
         composable("profiles") {
             ProfilesScreen(
-                onDone = { nav.navigate("main") { popUpTo(0) { inclusive = true } } },
+                onPicked = { nav.navigate("main") { popUpTo(0) { inclusive = true } } },
                 onBack = if (nav.previousBackStackEntry != null) ({ nav.popBackStack() }) else null
             )
         }
         composable("history") {
             HistoryScreen(
                 onBack = { nav.popBackStack() },
-                onMovieClick = { nav.navigate("movie/$it") },
-                onSeriesClick = { nav.navigate("series/$it") }
+                onOpenMovie = { nav.navigate("movie/$it") },
+                onOpenSeries = { nav.navigate("series/$it") }
             )
         }
         composable("main") {
             MainShell(
-                onMovieClick = { nav.navigate("movie/$it") },
-                onSeriesClick = { id -> nav.navigate("series/${id}") },
-                onCategoryClick = { kind, id -> nav.navigate("category/$kind/$id") },
-                onSearch = { nav.navigate("search") },
-                onSettings = { nav.navigate("settings") },
-                onHistory = { nav.navigate("history") },
-                onProfiles = { nav.navigate("profiles") }
+                onOpenMovie = { nav.navigate("movie/$it") },
+                onOpenSeries = { id -> nav.navigate("series/${id}") },
+                onOpenCategory = { kind, id -> nav.navigate("category/$kind/$id") },
+                onOpenSearch = { nav.navigate("search") },
+                onOpenSettings = { nav.navigate("settings") },
+                onOpenHistory = { nav.navigate("history") },
+                onOpenProfiles = { nav.navigate("profiles") }
             )
         }
         // A non-integer id does not match this route; a missing argument falls back to 0.
         composable("movie/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { entry ->
             MovieDetailScreen(
-                streamId = entry.arguments?.getInt("id") ?: 0,
+                id = entry.arguments?.getInt("id") ?: 0,
                 onBack = { nav.popBackStack() },
-                onPlayMovie = { nav.navigate("movie/$it") }
+                onOpenMovie = { nav.navigate("movie/$it") }
             )
         }
         composable("series/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { entry ->
@@ -171,14 +171,14 @@ internal fun LannevoNav() {
         composable("search") {
             SearchScreen(
                 onBack = { nav.popBackStack() },
-                onMovieClick = { nav.navigate("movie/$it") },
-                onSeriesClick = { id -> nav.navigate("series/${id}") }
+                onOpenMovie = { nav.navigate("movie/$it") },
+                onOpenSeries = { id -> nav.navigate("series/${id}") }
             )
         }
         composable("settings") {
             SettingsScreen(
                 onBack = { nav.popBackStack() },
-                onLogout = { nav.navigate("login") { popUpTo(0) { inclusive = true } } },
+                onLoggedOut = { nav.navigate("login") { popUpTo(0) { inclusive = true } } },
                 onSwitchProfile = { nav.navigate("profiles") },
                 onHistory = { nav.navigate("history") }
             )
