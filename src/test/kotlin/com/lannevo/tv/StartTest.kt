@@ -2,69 +2,24 @@ package com.lannevo.tv
 
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.datastore.preferences.core.edit
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.lannevo.tv.data.Catalog
-import com.lannevo.tv.data.CatalogCache
-import com.lannevo.tv.data.Category
-import com.lannevo.tv.data.Credentials
-import com.lannevo.tv.data.Movie
-import com.lannevo.tv.data.dataStore
 import com.lannevo.tv.ui.theme.LannevoColors
 import com.lannevo.tv.ui.theme.Themes
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubs.XtreamStub
 
-/** J1 and J2 from the app's own start: MainActivity, splash, session restore, login, crash notice. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land")
-class StartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<LannevoApp>()
-    private val repo get() = LannevoApp.repo
-    private lateinit var stub: XtreamStub
-
-    @Before fun setUp() {
-        runBlocking { app.dataStore.edit { it.clear() } }
-        repo.catalogFile.delete()
-        app.crashFile.delete()
-        stub = XtreamStub()
-    }
-
-    @After fun tearDown() = stub.close()
-
-    private fun start() = ActivityScenario.launch(MainActivity::class.java)
-    private fun waitFor(text: String) = compose.waitUntil(20_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
+/** J1, J2 and J15 from the app's own start: MainActivity, splash, session restore, login, look, crash notice. */
+class StartTest : AppTestBase() {
     private fun login(server: String, user: String, password: String) {
         listOf(server, user, password).forEachIndexed { i, v -> compose.onAllNodes(hasSetTextAction())[i].performTextReplacement(v) }
-        compose.onNodeWithText("Se connecter").performScrollTo().performClick()
-    }
-    /** A saved session and a cached catalog, as a previous run leaves them. */
-    private fun savedSession() = runBlocking {
-        val creds = Credentials(stub.url, "demo", "demo123")
-        repo.session.saveCredentials(creds)
-        val catalog = Catalog(vodCategories = listOf(Category("10", "Films")), movies = listOf(Movie(201, "Premiere Classe", null, null, "mp4", "10", 100, null)))
-        CatalogCache.write(repo.catalogFile, catalog, creds.server + "|" + creds.username)
+        click("Se connecter")
     }
 
     @Test fun firstStartAsksToLoginRefusesBadInputAndConnects() {
@@ -87,13 +42,13 @@ class StartTest {
         waitFor("Premiere Classe")
         compose.onNodeWithContentDescription("Réglages").performClick()
         waitFor("Historique de visionnage")
-        compose.onNodeWithText("Historique de visionnage").performScrollTo().performClick()
+        click("Historique de visionnage")
         waitFor("Rien pour le moment")
     }
 
     @Test fun twoProfilesAndNoneChosenShowThePickerFirst() {
         savedSession()
-        runBlocking { repo.session.ensureProfiles(); repo.session.addProfile("Léa", 1); repo.session.setProfileChosen(false) }
+        runBlocking { repo.session.addProfile("Léa", 1); repo.session.setProfileChosen(false) }
         start()
         waitFor("Léa")
         compose.onNodeWithText("L").performClick() // Léa's avatar
@@ -104,7 +59,6 @@ class StartTest {
     @Test fun theStoredThemeAccentTvModeAndMarginsApplyAtStart() {
         savedSession()
         runBlocking {
-            repo.session.ensureProfiles()
             repo.session.setTheme("lannevo"); repo.session.setAccent("FFD166")
             repo.session.setTvMode("tv"); repo.session.setTvMargins("large")
         }
