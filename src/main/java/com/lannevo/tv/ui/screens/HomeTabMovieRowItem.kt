@@ -40,7 +40,7 @@ internal fun LazyItemScope.HomeTabMovieRowItem(
         onTitleOpen = onTitle,
         titleLogoRes = logoRes,
         cardContent = {
-            HomeTabMovieCard(mem, cat, onOpenMovie, it)
+            HomeTabMovieCard(it, mem, cat, onOpenMovie)
         },
     )
     Spacer(Modifier.height(12.dp))

@@ -7,6 +7,3 @@ import com.lannevo.tv.data.Repository
  * The favourite key joins prefix and category id with a colon, e.g. "p" and "7" give "p:7".
  */
 internal class ToggleCategoryFavorite(private val repo: Repository, private val prefix: String, private val c: Category) : () -> Unit { override fun invoke() { repo.toggleFavCat("$prefix:${c.id}") } }
-
-/** Toggles a channel category in/out of favorites; "livecat:" keeps them apart from the "live:" channel keys. */
-internal fun Repository.toggleFavoriteCategory(c: Category) = ToggleCategoryFavorite(this, "livecat", c)()
