@@ -13,7 +13,6 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -92,14 +91,5 @@ private fun LoginField(label: String, value: String, type: KeyboardType, secret:
         label = { Text(label) },
         keyboardOptions = KeyboardOptions(keyboardType = type),
         visualTransformation = if (secret) PasswordVisualTransformation() else VisualTransformation.None,
-        colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = LannevoColors.text,
-            unfocusedTextColor = LannevoColors.text,
-            focusedBorderColor = LannevoColors.text,
-            unfocusedBorderColor = LannevoColors.outline,
-            focusedLabelColor = LannevoColors.textMuted,
-            unfocusedLabelColor = LannevoColors.textDim,
-            cursorColor = LannevoColors.accent,
-        ),
     )
 }
