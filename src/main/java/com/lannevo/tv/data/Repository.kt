@@ -67,7 +67,7 @@ class Repository(context: Context) {
     internal val epgInFlight = LinkedHashSet<Int>()
     internal val epgMutex = Mutex()
 
-    private val movieDetailsCache = LinkedHashMap<Int, MovieDetails>()
+    private val movieDetailsCache = java.util.concurrent.ConcurrentHashMap<Int, MovieDetails>()
     private val seriesDetailsCache = LinkedHashMap<Int, SeriesDetails>()
     private val _featured = MutableStateFlow<List<Featured>>(emptyList())
     val featured: StateFlow<List<Featured>> = _featured

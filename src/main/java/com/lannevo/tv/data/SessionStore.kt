@@ -73,11 +73,12 @@ class SessionStore(private val context: Context) {
     suspend fun saveCredentials(c: Credentials) = context.dataStore.edit { it.saveCredentials(c) }
 
     /**
-     * Only the profile list and selection are cleared, not the "p:<id>:" keys. A profile "1"
-     * created later by ensureProfiles picks up the data stored under that id.
+     * The profile list, the selection and every profile's "p:<id>:" keys are cleared, so profiles
+     * created later for another account start without the old account's data.
      */
     suspend fun clearCredentials() = context.dataStore.edit {
         it.clearCredentials()
+        it.asMap().keys.filter { k -> k.name.startsWith("p:") }.forEach { k -> it.remove(k) }
         it.remove(K.profiles)
         it.remove(K.activeProfile)
         it.remove(K.profileChosen)

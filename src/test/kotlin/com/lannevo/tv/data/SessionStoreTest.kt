@@ -54,6 +54,16 @@ class SessionStoreTest {
         assertEquals(emptySet<String>(), store.favorites.first())
     }
 
+    @Test fun logoutLeavesNoProfileDataForTheNextAccount() = runBlocking {
+        store.ensureProfiles()
+        store.toggleFavorite("movie:1")
+        store.addHistory(wp("movie:1", PlayKind.MOVIE, 0, 0, 1))
+        store.clearCredentials()
+        store.ensureProfiles()
+        assertEquals(emptySet<String>(), store.favorites.first())
+        assertEquals(emptyList<WatchProgress>(), store.history.first())
+    }
+
     @Test fun favouritesAndThemeBelongToTheActiveProfile() = runBlocking {
         store.ensureProfiles()
         store.addProfile("Léa", 1)

@@ -66,10 +66,11 @@ class ComponentsTest {
             }
         }
         val menu = KeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU))
+        val menuRepeat = KeyEvent(android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU, 1))
         for (on in listOf(true, false)) {
             glass = on
             compose.onNodeWithText("Panneau").assertIsDisplayed()
-            compose.onNodeWithText("Films").performClick().requestFocus().performKeyPress(menu)
+            compose.onNodeWithText("Films").performClick().requestFocus().run { performKeyPress(menu); performKeyPress(menuRepeat) }
         }
         assertEquals(2, clicks)
         assertEquals(2, longClicks)

@@ -14,7 +14,7 @@ import androidx.compose.ui.input.key.type
 
 /**
  * タイルのクリック＋長押し共通修飾子。
- * - Menu キーの押下は即座に長押し扱いで onLongClick を呼ぶ。
+ * - Menu キーの押下は即座に長押し扱いで onLongClick を一度だけ呼ぶ（リピートは消費のみ）。
  * - 中央/Enter のリピート中、長押しフラグ0x80が立つか押下から500ms以上経過したら長押しを確定し、
  *   キーアップ時に onLongClick を発火する。
  * - タッチ／マウスは combinedClickable 経由。
@@ -32,7 +32,7 @@ fun Modifier.clickAndLongPress(
             val isSelect = event.key == Key.DirectionCenter || event.key == Key.Enter || event.key == Key.NumPadEnter
             when {
                 // Menu ボタンは即時の長押し扱い
-                event.type == KeyEventType.KeyDown && event.key == Key.Menu -> { onLongClick(); true }
+                event.type == KeyEventType.KeyDown && event.key == Key.Menu -> { if (ne.repeatCount == 0) onLongClick(); true }
                 // 中央/Enter ダウン: 初回は押下時刻を記録して通し、リピートは長押し判定したうえで消費する
                 event.type == KeyEventType.KeyDown && isSelect -> {
                     // A repeat count of 0 means the initial press. Later downs are auto-repeats.

@@ -117,12 +117,13 @@ class ProfilesItemContent(
                 .tvFocus(shape = RoundedCornerShape(16.dp), focusedScale = 1.06f)
                 .clip(RoundedCornerShape(16.dp))
                 .clickAndLongPress(
-                    onClick = remember(p) { editProfileAction(p, editing) },
-                    onLongClick = remember(p, repo, onPicked) {
-                        // The profile is made active before onPicked runs. Manage mode and any
-                        // open edit are then cleared.
-                        pickProfileAction(p, repo, onPicked, manage, editing)
+                    // A short press picks the profile, or edits it in manage mode. The profile is
+                    // made active before onPicked runs. Manage mode and any open edit are then
+                    // cleared.
+                    onClick = remember(p, repo, onPicked, manage.value) {
+                        if (manage.value) editProfileAction(p, editing) else pickProfileAction(p, repo, onPicked, manage, editing)
                     },
+                    onLongClick = remember(p) { editProfileAction(p, editing) },
                 )
                 .padding(12.dp),
             verticalArrangement = Arrangement.Top,
