@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.collections.eachCount
 
 /** Source unique de vérité : session + chargement + caches + état de l'app. */
@@ -67,7 +68,7 @@ class Repository(context: Context) {
     internal val epgInFlight = LinkedHashSet<Int>()
     internal val epgMutex = Mutex()
 
-    private val movieDetailsCache = java.util.concurrent.ConcurrentHashMap<Int, MovieDetails>()
+    private val movieDetailsCache = ConcurrentHashMap<Int, MovieDetails>()
     private val seriesDetailsCache = LinkedHashMap<Int, SeriesDetails>()
     private val _featured = MutableStateFlow<List<Featured>>(emptyList())
     val featured: StateFlow<List<Featured>> = _featured
