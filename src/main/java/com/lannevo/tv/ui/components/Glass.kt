@@ -79,7 +79,7 @@ fun Modifier.glassPanel(
     blur: Boolean = true,
     blurRadius: Dp = 22.dp,
 ): Modifier {
-    val isLight = com.lannevo.tv.ui.theme.LannevoColors.isLight()
+    val isLight = LannevoColors.isLight()
     // blur = false forces the non-glass look even when glass is enabled app-wide.
     val glass = LocalGlassEnabled.current && blur   // 透過無効 or blur=false なら不透過
     // At tint 0.45 the light theme's alpha is 0.36 and the dark theme's is 0.55. On the backdrop
@@ -246,7 +246,7 @@ fun GlassButton(
     // This is updated by onFocusChanged from the focus state of the modifiers after it, such as
     // clickable.
     var focused by remember { mutableStateOf(false) }
-    val isLight = com.lannevo.tv.ui.theme.LannevoColors.isLight()
+    val isLight = LannevoColors.isLight()
     // Fill used while focused.
     val focusFill = LannevoColors.inverse
 
@@ -276,9 +276,9 @@ fun GlassButton(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         val color = when {
-            focused -> com.lannevo.tv.ui.theme.LannevoColors.onInverse
+            focused -> LannevoColors.onInverse
             // 濃いアクセント上は常にコントラストの効く白系、淡い/単色上はテーマの文字色
-            primary -> if (com.lannevo.tv.ui.theme.LannevoColors.isLight()) Color.White else com.lannevo.tv.ui.theme.LannevoColors.onAccent
+            primary -> if (isLight) Color.White else LannevoColors.onAccent
             else -> LannevoColors.text
         }
         if (icon != null) {
@@ -300,7 +300,7 @@ fun GlassButton(text: String, modifier: Modifier = Modifier, icon: ImageVector? 
  */
 @Composable
 fun Modifier.glassCapsule(shape: Shape, selected: Boolean = false, focused: Boolean = false, border: Boolean = selected, filled: Boolean = focused): Modifier {
-    val isLight = com.lannevo.tv.ui.theme.LannevoColors.isLight()
+    val isLight = LannevoColors.isLight()
     return when {
         // filled wins over border, so a filled capsule never gets an outline.
         filled -> this.background(LannevoColors.inverse, shape)
