@@ -1,5 +1,6 @@
 package com.lannevo.tv.ui.components
 
+import android.view.KeyEvent
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableLongStateOf
@@ -42,8 +43,7 @@ fun Modifier.clickAndLongPress(
                         // The first down passes through so combinedClickable sees the press.
                         false  // click を発火させるため通して消費しない
                     } else {
-                        // 0x80 is Android's KeyEvent.FLAG_LONG_PRESS.
-                        val longPressFlag = (ne.flags and 0x80) != 0
+                        val longPressFlag = (ne.flags and KeyEvent.FLAG_LONG_PRESS) != 0
                         if (!longFired.value && (longPressFlag || System.currentTimeMillis() - downTime.longValue >= 500L)) {
                             longFired.value = true
                         }
