@@ -112,7 +112,7 @@ object Themes {
         // alpha. Text with "#", an empty string or a non-hex character fails to parse, and the
         // base theme is returned unchanged. No shorthand expansion: "FFF" becomes 0x000FFF, not
         // FFFFFF.
-        val acc = runCatching { Color((hex.toLong(16) or 0xFF000000L)) }.getOrNull() ?: return base
+        val acc = runCatching { Color(hex.toLong(16) or 0xFF000000L) }.getOrNull() ?: return base
         // Each channel is scaled to 82%, and alpha stays at the default of 1. For example, red
         // 0xB5 (181) becomes about 148 (0x94).
         val dim = Color(acc.red * 0.82f, acc.green * 0.82f, acc.blue * 0.82f)
