@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold flow: every collect subscribes to activeId anew through a fresh collector.
  */
-class SessionStoreSpecialMap8(private val activeId: Flow<String?>) : Flow<Boolean> {
+class HasActiveProfileFlow(private val activeId: Flow<String?>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        activeId.collect(SessionStoreSpecialMap8Collector(collector))
+        activeId.collect(HasActiveProfileCollector(collector))
     }
 }
