@@ -41,7 +41,7 @@ class SessionStore(private val context: Context) {
      * Per-profile flows resolve the active id on every emission, so switching profile re-emits
      * them with the new profile's values.
      */
-    val favorites: Flow<Set<String>> = SessionStoreSpecialMap9(context.dataStore.data, this)
+    val favorites: Flow<Set<String>> = FavoritesMapFlow(context.dataStore.data, this)
     val favCats: Flow<Set<String>> = FavoriteSetsFlow(context.dataStore.data, this)
     val progress: Flow<List<WatchProgress>> = ProgressMapFlow(context.dataStore.data, this)
     val history: Flow<List<WatchProgress>> = HistoryMapFlow(context.dataStore.data, this)

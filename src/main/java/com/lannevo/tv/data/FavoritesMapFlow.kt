@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SessionStoreSpecialMap9(
+class FavoritesMapFlow(
     private val source: Flow<Preferences>,
     private val store: SessionStore
 ) : Flow<Set<String>> {
@@ -13,6 +13,6 @@ class SessionStoreSpecialMap9(
      * collectors.
      */
     override suspend fun collect(collector: FlowCollector<Set<String>>) {
-        this.source.collect(SessionStoreSpecialMap9Collector(collector, this.store))
+        this.source.collect(FavoritesMapFlowCollector(collector, this.store))
     }
 }

@@ -3,7 +3,7 @@ package com.lannevo.tv.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class SessionStoreSpecialMap9Collector<T>(
+class FavoritesMapFlowCollector<T>(
     private val downstream: FlowCollector<Set<String>>,
     private val store: SessionStore
 ) : FlowCollector<T> {
