@@ -13,6 +13,6 @@ class FavoritesMapFlow(
      * collectors.
      */
     override suspend fun collect(collector: FlowCollector<Set<String>>) {
-        this.source.collect(FavoritesMapFlowCollector(collector, this.store))
+        source.collect(FavoritesMapFlowCollector(collector, store))
     }
 }

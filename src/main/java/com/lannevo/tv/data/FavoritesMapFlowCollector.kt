@@ -3,15 +3,12 @@ package com.lannevo.tv.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class FavoritesMapFlowCollector<T>(
+class FavoritesMapFlowCollector(
     private val downstream: FlowCollector<Set<String>>,
     private val store: SessionStore
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
     // Emite os favoritos do perfil ativo (conjunto vazio se ainda não houver nenhum).
-    override suspend fun emit(value: T) {
-        // The cast assumes every emitted value is Preferences; any other type throws
-        // ClassCastException.
-        val preferences = value as Preferences
-        downstream.emit(preferences[store.favKey(store.active(preferences))] ?: emptySet())
+    override suspend fun emit(value: Preferences) {
+        downstream.emit(value[store.favKey(store.active(value))] ?: emptySet())
     }
 }
