@@ -13,8 +13,8 @@ suspend fun Repository.fetchEpg(channelId: Int, force: Boolean, api: XtreamApi) 
     // A failure stores an empty list, so the next non-forced call fetches again.
     val previous = _epg.value[channelId]
     val now = System.currentTimeMillis() / 1000
-    val editionEnCours = previous != null && previous.any { it.end > now }
-    if (!force && editionEnCours) return
+    val emissionEnCours = previous != null && previous.any { it.end > now }
+    if (!force && emissionEnCours) return
     epgMutex.withLock {
         // A concurrent fetch for this channel returns at once without waiting for its result.
         if (epgInFlight.contains(channelId)) return
