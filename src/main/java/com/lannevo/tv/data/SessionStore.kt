@@ -42,7 +42,7 @@ class SessionStore(private val context: Context) {
      * them with the new profile's values.
      */
     val favorites: Flow<Set<String>> = FavoritesMapFlow(context.dataStore.data, this)
-    val favCats: Flow<Set<String>> = FavoriteSetsFlow(context.dataStore.data, this)
+    val favCats: Flow<Set<String>> = FavoriteCategoriesFlow(context.dataStore.data, this)
     val progress: Flow<List<WatchProgress>> = ProgressMapFlow(context.dataStore.data, this)
     val history: Flow<List<WatchProgress>> = HistoryMapFlow(context.dataStore.data, this)
     val subLang: Flow<String?> = SubLangMapFlow(context.dataStore.data, this)

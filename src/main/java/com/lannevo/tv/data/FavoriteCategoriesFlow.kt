@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * アクティブなプロファイルのお気に入りカテゴリ ID 集合を流す。
  */
-internal class FavoriteSetsFlow(
+internal class FavoriteCategoriesFlow(
     private val upstream: Flow<Preferences>,
     private val store: SessionStore,
 ) : Flow<Set<String>> {
     override suspend fun collect(collector: FlowCollector<Set<String>>) {
         // The active profile is re-read per snapshot, so switching profiles changes the set.
-        upstream.collect(FavoriteSetsCollector(collector, store))
+        upstream.collect(FavoriteCategoriesCollector(collector, store))
     }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /** アクティブなプロファイルのお気に入りカテゴリ ID 集合を返す。 */
-internal class FavoriteSetsCollector(
+internal class FavoriteCategoriesCollector(
     private val collector: FlowCollector<Set<String>>,
     private val store: SessionStore,
 ) : FlowCollector<Preferences> {
