@@ -1,5 +1,3 @@
-@file:JvmName("PlayRequestKt")
-
 package com.lannevo.tv.player
 
 import android.content.Context
