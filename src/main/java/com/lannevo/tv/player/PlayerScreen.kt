@@ -272,7 +272,7 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
             Column(Modifier.fillMaxHeight().width(400.dp).playerGlass(RoundedCornerShape(topEnd = 18.dp, bottomEnd = 18.dp))) {
                 Text("Chaînes", Modifier.padding(16.dp), color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 LazyColumn(state = listState) {
-                    items(channels.size, ChannelDrawerItemKey({ it.id }, channels), ChannelDrawerItemContentType(ChannelDrawerDefaultKey, channels)) { i ->
+                    items(channels.size, ChannelDrawerItemKey({ it.id }, channels), ChannelDrawerItemContentType(ChannelDrawerNoContentType, channels)) { i ->
                         item(this, i)
                     }
                 }

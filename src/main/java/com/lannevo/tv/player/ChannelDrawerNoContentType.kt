@@ -1,8 +1,8 @@
 package com.lannevo.tv.player
 
-object ChannelDrawerDefaultKey : (Any?) -> Nothing? {
+object ChannelDrawerNoContentType : (Any?) -> Nothing? {
     /**
      * Ignores its argument and always returns null, from one shared instance.
      */
-    override operator fun invoke(p1: Any?): Nothing? = null
+    override operator fun invoke(item: Any?): Nothing? = null
 }
