@@ -240,9 +240,9 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
                 Text(message, color = Color.White, textAlign = TextAlign.Center, style = MaterialTheme.typography.titleSmall)
                 Spacer(Modifier.height(16.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Button({ PlayerScreenSecondaryAction(req, error, player, onRequestChanged, repo, ended, isBuffering, liveFormat,
+                    Button({ RetryPlaybackAction(req, error, player, onRequestChanged, repo, ended, isBuffering, liveFormat,
                         nextCancelled, lastInteraction, controlsVisible)() }, Modifier.focusRequester(errorFocus).tvFocus(MaterialTheme.shapes.small, 1.03f)) { Text("Réessayer") }
-                    if (isLive) Button({ PlayerScreenAction(liveFormat, triedAltFormat, player, onRequestChanged, repo, req, error, ended,
+                    if (isLive) Button({ SwitchLiveFormatAction(liveFormat, triedAltFormat, player, onRequestChanged, repo, req, error, ended,
                         isBuffering, nextCancelled, lastInteraction, controlsVisible)() }, Modifier.tvFocus(MaterialTheme.shapes.small, 1.03f),
                     ) { FormatSwitchLabel(liveFormat)(this) }
                     Button(onClose, Modifier.tvFocus(MaterialTheme.shapes.small, 1.03f)) { Text("Retour") }
@@ -482,7 +482,7 @@ internal fun playerScreenEpisodeClick(
     nextCancelled.typed(), lastInteraction, controlsVisible.typed(), PlayRequest.episode(details, episode))
 
 /** Bouton FormatSwitchLabel : rejoue le direct dans l'autre format (m3u8 ↔ ts). */
-internal fun playerScreenAction(
+internal fun switchLiveFormat(
     liveFormat: MutableState<*>, triedAltFormat: MutableState<*>, player: ExoPlayer, onRequestChanged: Function1<*, *>, repo: Repository,
     req: MutableState<*>, error: MutableState<*>, ended: MutableState<*>, isBuffering: MutableState<*>, nextCancelled: MutableState<*>,
     lastInteraction: MutableLongState, controlsVisible: MutableState<*>,
@@ -495,7 +495,7 @@ internal fun playerScreenAction(
 }
 
 /** Bouton « Réessayer » : rejoue la demande en cours. */
-internal fun playerScreenSecondaryAction(
+internal fun retryPlayback(
     req: MutableState<*>, error: MutableState<*>, player: ExoPlayer, onRequestChanged: Function1<*, *>, repo: Repository,
     ended: MutableState<*>, isBuffering: MutableState<*>, liveFormat: MutableState<*>, nextCancelled: MutableState<*>,
     lastInteraction: MutableLongState, controlsVisible: MutableState<*>,

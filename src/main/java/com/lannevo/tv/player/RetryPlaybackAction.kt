@@ -1,0 +1,31 @@
+package com.lannevo.tv.player
+
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.media3.exoplayer.ExoPlayer
+import com.lannevo.tv.data.Repository
+
+// Holds the player screen state captured for a second deferred, argument-less action.
+class RetryPlaybackAction(
+    private val req: MutableState<*>,
+    private val error: MutableState<*>,
+    private val player: ExoPlayer,
+    private val onRequestChanged: Function1<*, *>,
+    private val repository: Repository,
+    private val ended: MutableState<*>,
+    private val isBuffering: MutableState<*>,
+    private val liveFormat: MutableState<*>,
+    private val nextCancelled: MutableState<*>,
+    private val lastInteraction: MutableLongState,
+    private val controlsVisible: MutableState<*>,
+) : () -> Any? {
+    /**
+     * Returns whatever the function returns.
+     */
+    override fun invoke(): Any? {
+        // Unlike SwitchLiveFormatAction, lastInteraction comes before the last MutableState here; the
+        // same-typed state arguments compile in any order, so match retryPlayback's
+        // parameters exactly.
+        return retryPlayback(req, error, player, onRequestChanged, repository, ended, isBuffering, liveFormat, nextCancelled, lastInteraction, controlsVisible)
+    }
+}
