@@ -17,14 +17,14 @@ class EpisodeClickAction(
     private val player: ExoPlayer,
     private val onRequestChanged: (PlayRequest) -> Unit,
     private val repo: Repository,
-    private val firstState: MutableState<*>,
-    private val secondState: MutableState<*>,
-    private val thirdState: MutableState<*>,
-    private val fourthState: MutableState<*>,
-    private val fifthState: MutableState<*>,
-    private val sixthState: MutableState<*>,
-    private val longState: MutableLongState,
-    private val seventhState: MutableState<*>
+    private val req: MutableState<*>,
+    private val error: MutableState<*>,
+    private val ended: MutableState<*>,
+    private val isBuffering: MutableState<*>,
+    private val liveFormat: MutableState<*>,
+    private val nextCancelled: MutableState<*>,
+    private val lastInteraction: MutableLongState,
+    private val controlsVisible: MutableState<*>
 ) : () -> Unit {
     /**
      * The argument order here must stay in step with the parameter order of
@@ -37,14 +37,14 @@ class EpisodeClickAction(
             player,
             onRequestChanged,
             repo,
-            firstState,
-            secondState,
-            thirdState,
-            fourthState,
-            fifthState,
-            sixthState,
-            longState,
-            seventhState
+            req,
+            error,
+            ended,
+            isBuffering,
+            liveFormat,
+            nextCancelled,
+            lastInteraction,
+            controlsVisible
         )
     }
 }

@@ -10,20 +10,20 @@ import com.lannevo.tv.data.Repository
 class PlayerDisposableEffect(
     private val player: ExoPlayer,
     private val request: PlayRequest,
-    private val firstState: MutableState<*>,
-    private val secondState: MutableState<*>,
-    private val thirdState: MutableState<*>,
-    private val firstLongState: MutableLongState,
-    private val fourthState: MutableState<*>,
-    private val fifthState: MutableState<*>,
-    private val sixthState: MutableState<*>,
-    private val seventhState: MutableState<*>,
-    private val eighthState: MutableState<*>,
-    private val callback: Function1<*, *>,
+    private val isPlaying: MutableState<*>,
+    private val isBuffering: MutableState<*>,
+    private val error: MutableState<*>,
+    private val durationMs: MutableLongState,
+    private val ended: MutableState<*>,
+    private val tracks: MutableState<*>,
+    private val req: MutableState<*>,
+    private val triedAltFormat: MutableState<*>,
+    private val liveFormat: MutableState<*>,
+    private val onRequestChanged: Function1<*, *>,
     private val repository: Repository,
-    private val ninthState: MutableState<*>,
-    private val secondLongState: MutableLongState,
-    private val tenthState: MutableState<*>,
+    private val nextCancelled: MutableState<*>,
+    private val lastInteraction: MutableLongState,
+    private val controlsVisible: MutableState<*>,
 ) : (DisposableEffectScope) -> Any? {
     /**
      * Each run receives the scope Compose supplies for that effect.
@@ -32,6 +32,6 @@ class PlayerDisposableEffect(
         // The scope goes last, after every captured value. The ten MutableState<*> arguments, and
         // the two MutableLongState ones, can swap without a compile error, so mirror
         // playerDisposableEffect's parameter order exactly.
-        return playerDisposableEffect(player, request, firstState, secondState, thirdState, firstLongState, fourthState, fifthState, sixthState, seventhState, eighthState, callback, repository, ninthState, secondLongState, tenthState, scope)
+        return playerDisposableEffect(player, request, isPlaying, isBuffering, error, durationMs, ended, tracks, req, triedAltFormat, liveFormat, onRequestChanged, repository, nextCancelled, lastInteraction, controlsVisible, scope)
     }
 }
