@@ -1,5 +1,6 @@
 package com.lannevo.tv.player
 
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
@@ -24,11 +25,11 @@ class PlayerDisposableEffect(
     private val nextCancelled: MutableState<*>,
     private val lastInteraction: MutableLongState,
     private val controlsVisible: MutableState<*>,
-) : (DisposableEffectScope) -> Any? {
+) : (DisposableEffectScope) -> DisposableEffectResult {
     /**
      * Each run receives the scope Compose supplies for that effect.
      */
-    override fun invoke(scope: DisposableEffectScope): Any? {
+    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         // The scope goes last, after every captured value. The ten MutableState<*> arguments, and
         // the two MutableLongState ones, can swap without a compile error, so mirror
         // playerDisposableEffect's parameter order exactly.

@@ -150,7 +150,7 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
 
     DisposableEffect(player) {
         PlayerDisposableEffect(player, request, isPlaying, isBuffering, error, duration, ended, tracks, req, triedAltFormat,
-            liveFormat, onRequestChanged, repo, nextCancelled, lastInteraction, controlsVisible)(this) as DisposableEffectResult
+            liveFormat, onRequestChanged, repo, nextCancelled, lastInteraction, controlsVisible)(this)
     }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(player, lifecycle) {
