@@ -42,15 +42,15 @@ internal class PlayerListener(
     override fun onTracksChanged(tracksGroups: Tracks) { tracks.value = tracksGroups }
     override fun onPlayerError(error: PlaybackException) {
         // En direct, on réessaie une fois avec le format alternatif (m3u8 ↔ ts) avant d'afficher l'erreur.
-        val r0 = req.value
-        if (r0.kind == PlayKind.LIVE && !triedAltFormat.value) {
+        val current = req.value
+        if (current.kind == PlayKind.LIVE && !triedAltFormat.value) {
             // Set before reloading so that a second error on the alternate format takes the
             // message branch instead of looping.
             triedAltFormat.value = true
             // Any value other than "m3u8" switches to "m3u8".
             liveFormat.value = if (liveFormat.value == "m3u8") "ts" else "m3u8"
             load(player, onRequestChanged, repo, req, this.error, ended, isBuffering,
-                liveFormat, nextCancelled, lastInteraction, controlsVisible, r0)
+                liveFormat, nextCancelled, lastInteraction, controlsVisible, current)
         } else {
             // Message selon le code d'erreur ExoPlayer : réseau (2001/2002), flux refusé par le
             // serveur (2004), format non pris en charge (4001/4003).
