@@ -25,7 +25,7 @@ data class PlayRequest(
     val season: Int? = null,
     val episodeNum: Int? = null,
     /** Sidecar subtitle tracks (movies/episodes); empty for live channels. */
-    val subtitles: List<com.lannevo.tv.data.ExternalSubtitle> = emptyList(),
+    val subtitles: List<ExternalSubtitle> = emptyList(),
 ) {
     fun toIntent(ctx: Context): Intent = Intent(ctx, PlayerActivity::class.java).apply {
         putExtra("kind", kind.name)

@@ -8,7 +8,6 @@ import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
 import com.lannevo.tv.data.PlayKind
 import com.lannevo.tv.data.Repository
-import kotlin.ranges.coerceAtLeast
 
 /**
  * Mirrors ExoPlayer callbacks into Compose state and handles playback errors, including the single
