@@ -15,10 +15,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -44,7 +46,7 @@ internal fun AnimatedVisibilityScope.NextEpisodeCard(
     isBufferingState: MutableState<Boolean>,
     liveFormatState: MutableState<String?>,
     nextCancelledState: MutableState<Boolean>,
-    lastInteractionState: androidx.compose.runtime.MutableLongState,
+    lastInteractionState: MutableLongState,
     controlsVisibleState: MutableState<Boolean>
 ) {
     // Series details come only from the repository cache and only for series requests. When they
@@ -69,7 +71,7 @@ internal fun AnimatedVisibilityScope.NextEpisodeCard(
         Text(
             "S${nextEp?.season} · E${nextEp?.number}  ${nextEp?.title.orEmpty()}",
             style = MaterialTheme.typography.titleSmall,
-            color = androidx.compose.ui.graphics.Color.White,
+            color = Color.White,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis
         )
@@ -97,8 +99,8 @@ internal fun AnimatedVisibilityScope.NextEpisodeCard(
                 modifier = Modifier.focusRequester(nextFocus)
                     .tvFocus(MaterialTheme.shapes.small, 1.03f, 3.dp, LannevoColors.Accent),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = androidx.compose.ui.graphics.Color.White,
-                    contentColor = androidx.compose.ui.graphics.Color.Black
+                    containerColor = Color.White,
+                    contentColor = Color.Black
                 ),
                 shape = MaterialTheme.shapes.small
             ) { Text("▶ LANCER") }

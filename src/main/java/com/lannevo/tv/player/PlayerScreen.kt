@@ -72,6 +72,7 @@ import androidx.media3.common.Tracks
 import androidx.media3.common.text.CueGroup
 import androidx.media3.exoplayer.ExoPlayer
 import com.lannevo.tv.LannevoApp
+import com.lannevo.tv.data.EpgEntry
 import com.lannevo.tv.data.Episode
 import com.lannevo.tv.data.LiveChannel
 import com.lannevo.tv.data.PlayKind
@@ -283,7 +284,7 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
 
 /** Le programme en cours d'une chaîne et le suivant, avec leur résumé. */
 @Composable
-private fun EpgInfoPanel(entries: List<com.lannevo.tv.data.EpgEntry>, now: Long, channel: String) {
+private fun EpgInfoPanel(entries: List<EpgEntry>, now: Long, channel: String) {
     val cur = entries.firstOrNull { now < it.end && it.start <= now }
     val next = entries.firstOrNull { it.start >= (cur?.end ?: now) }
     Column(Modifier.padding(24.dp).width(520.dp).playerGlass(RoundedCornerShape(18.dp)).padding(20.dp)) {
