@@ -65,7 +65,7 @@ internal fun AnimatedVisibilityScope.NextEpisodeCard(
             "ÉPISODE SUIVANT DANS ${(remainingMs / 1000).coerceAtLeast(1)} S",
             style = MaterialTheme.typography.labelSmall,
             fontWeight = FontWeight.Bold,
-            color = LannevoColors.Accent
+            color = LannevoColors.accent
         )
         Spacer(Modifier.height(4.dp))
         Text(
@@ -97,7 +97,7 @@ internal fun AnimatedVisibilityScope.NextEpisodeCard(
                     )
                 },
                 modifier = Modifier.focusRequester(nextFocus)
-                    .tvFocus(MaterialTheme.shapes.small, 1.03f, 3.dp, LannevoColors.Accent),
+                    .tvFocus(MaterialTheme.shapes.small, 1.03f, 3.dp, LannevoColors.accent),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color.White,
                     contentColor = Color.Black
