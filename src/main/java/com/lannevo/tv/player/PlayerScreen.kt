@@ -72,6 +72,7 @@ import androidx.media3.common.Tracks
 import androidx.media3.common.text.CueGroup
 import androidx.media3.exoplayer.ExoPlayer
 import com.lannevo.tv.LannevoApp
+import com.lannevo.tv.data.EpgEntry
 import com.lannevo.tv.data.Episode
 import com.lannevo.tv.data.LiveChannel
 import com.lannevo.tv.data.PlayKind
@@ -150,7 +151,7 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
 
     DisposableEffect(player) {
         PlayerDisposableEffect(player, request, isPlaying, isBuffering, error, duration, ended, tracks, req, triedAltFormat,
-            liveFormat, onRequestChanged, repo, nextCancelled, lastInteraction, controlsVisible)(this) as DisposableEffectResult
+            liveFormat, onRequestChanged, repo, nextCancelled, lastInteraction, controlsVisible)(this)
     }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(player, lifecycle) {
@@ -240,9 +241,9 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
                 Text(message, color = Color.White, textAlign = TextAlign.Center, style = MaterialTheme.typography.titleSmall)
                 Spacer(Modifier.height(16.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Button({ PlayerScreenSecondaryAction(req, error, player, onRequestChanged, repo, ended, isBuffering, liveFormat,
+                    Button({ RetryPlaybackAction(req, error, player, onRequestChanged, repo, ended, isBuffering, liveFormat,
                         nextCancelled, lastInteraction, controlsVisible)() }, Modifier.focusRequester(errorFocus).tvFocus(MaterialTheme.shapes.small, 1.03f)) { Text("Réessayer") }
-                    if (isLive) Button({ PlayerScreenAction(liveFormat, triedAltFormat, player, onRequestChanged, repo, req, error, ended,
+                    if (isLive) Button({ SwitchLiveFormatAction(liveFormat, triedAltFormat, player, onRequestChanged, repo, req, error, ended,
                         isBuffering, nextCancelled, lastInteraction, controlsVisible)() }, Modifier.tvFocus(MaterialTheme.shapes.small, 1.03f),
                     ) { FormatSwitchLabel(liveFormat)(this) }
                     Button(onClose, Modifier.tvFocus(MaterialTheme.shapes.small, 1.03f)) { Text("Retour") }
@@ -272,7 +273,7 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
             Column(Modifier.fillMaxHeight().width(400.dp).playerGlass(RoundedCornerShape(topEnd = 18.dp, bottomEnd = 18.dp))) {
                 Text("Chaînes", Modifier.padding(16.dp), color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 LazyColumn(state = listState) {
-                    items(channels.size, ChannelDrawerItemKey({ it.id }, channels), ChannelDrawerItemContentType(ChannelDrawerDefaultKey, channels)) { i ->
+                    items(channels.size, ChannelDrawerItemKey({ it.id }, channels), ChannelDrawerItemContentType(ChannelDrawerNoContentType, channels)) { i ->
                         item(this, i)
                     }
                 }
@@ -283,7 +284,7 @@ fun PlayerScreen(request: PlayRequest, onClose: () -> Unit, onRequestChanged: (P
 
 /** Le programme en cours d'une chaîne et le suivant, avec leur résumé. */
 @Composable
-private fun EpgInfoPanel(entries: List<com.lannevo.tv.data.EpgEntry>, now: Long, channel: String) {
+private fun EpgInfoPanel(entries: List<EpgEntry>, now: Long, channel: String) {
     val cur = entries.firstOrNull { now < it.end && it.start <= now }
     val next = entries.firstOrNull { it.start >= (cur?.end ?: now) }
     Column(Modifier.padding(24.dp).width(520.dp).playerGlass(RoundedCornerShape(18.dp)).padding(20.dp)) {
@@ -482,7 +483,7 @@ internal fun playerScreenEpisodeClick(
     nextCancelled.typed(), lastInteraction, controlsVisible.typed(), PlayRequest.episode(details, episode))
 
 /** Bouton FormatSwitchLabel : rejoue le direct dans l'autre format (m3u8 ↔ ts). */
-internal fun playerScreenAction(
+internal fun switchLiveFormat(
     liveFormat: MutableState<*>, triedAltFormat: MutableState<*>, player: ExoPlayer, onRequestChanged: Function1<*, *>, repo: Repository,
     req: MutableState<*>, error: MutableState<*>, ended: MutableState<*>, isBuffering: MutableState<*>, nextCancelled: MutableState<*>,
     lastInteraction: MutableLongState, controlsVisible: MutableState<*>,
@@ -495,7 +496,7 @@ internal fun playerScreenAction(
 }
 
 /** Bouton « Réessayer » : rejoue la demande en cours. */
-internal fun playerScreenSecondaryAction(
+internal fun retryPlayback(
     req: MutableState<*>, error: MutableState<*>, player: ExoPlayer, onRequestChanged: Function1<*, *>, repo: Repository,
     ended: MutableState<*>, isBuffering: MutableState<*>, liveFormat: MutableState<*>, nextCancelled: MutableState<*>,
     lastInteraction: MutableLongState, controlsVisible: MutableState<*>,
