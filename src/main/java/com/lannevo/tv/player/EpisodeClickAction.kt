@@ -8,8 +8,8 @@ import com.lannevo.tv.data.Repository
 import com.lannevo.tv.data.SeriesDetails
 
 /**
- * Episode click handler held as a function object. The star-projected states accept any value type
- * and are forwarded by position, so swapping two of them still compiles.
+ * Episode click handler held as a function object. The states are forwarded by position, so swapping
+ * two of the same type still compiles.
  */
 class EpisodeClickAction(
     private val details: SeriesDetails,
@@ -17,14 +17,14 @@ class EpisodeClickAction(
     private val player: ExoPlayer,
     private val onRequestChanged: (PlayRequest) -> Unit,
     private val repo: Repository,
-    private val req: MutableState<*>,
-    private val error: MutableState<*>,
-    private val ended: MutableState<*>,
-    private val isBuffering: MutableState<*>,
-    private val liveFormat: MutableState<*>,
-    private val nextCancelled: MutableState<*>,
+    private val req: MutableState<PlayRequest>,
+    private val error: MutableState<String?>,
+    private val ended: MutableState<Boolean>,
+    private val isBuffering: MutableState<Boolean>,
+    private val liveFormat: MutableState<String?>,
+    private val nextCancelled: MutableState<Boolean>,
     private val lastInteraction: MutableLongState,
-    private val controlsVisible: MutableState<*>
+    private val controlsVisible: MutableState<Boolean>
 ) : () -> Unit {
     /**
      * The argument order here must stay in step with the parameter order of

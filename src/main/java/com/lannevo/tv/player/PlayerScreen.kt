@@ -452,56 +452,49 @@ internal fun saveWatch(repo: Repository, r: PlayRequest, player: ExoPlayer) {
     repo.addHistory(wp)
 }
 
-@Suppress("UNCHECKED_CAST")
-private fun <T> MutableState<*>.typed() = this as MutableState<T>
-
-@Suppress("UNCHECKED_CAST")
-private fun Function1<*, *>.onRequest() = this as (PlayRequest) -> Unit
-
 /** Écoute le lecteur et lance la demande de départ ; l'écouteur est retiré à la sortie. */
 internal fun playerDisposableEffect(
-    player: ExoPlayer, request: PlayRequest, isPlaying: MutableState<*>, isBuffering: MutableState<*>, error: MutableState<*>,
-    durationMs: MutableLongState, ended: MutableState<*>, tracks: MutableState<*>, req: MutableState<*>, triedAltFormat: MutableState<*>,
-    liveFormat: MutableState<*>, onRequestChanged: Function1<*, *>, repo: Repository, nextCancelled: MutableState<*>,
-    lastInteraction: MutableLongState, controlsVisible: MutableState<*>, scope: DisposableEffectScope,
+    player: ExoPlayer, request: PlayRequest, isPlaying: MutableState<Boolean>, isBuffering: MutableState<Boolean>, error: MutableState<String?>,
+    durationMs: MutableLongState, ended: MutableState<Boolean>, tracks: MutableState<Tracks>, req: MutableState<PlayRequest>, triedAltFormat: MutableState<Boolean>,
+    liveFormat: MutableState<String?>, onRequestChanged: (PlayRequest) -> Unit, repo: Repository, nextCancelled: MutableState<Boolean>,
+    lastInteraction: MutableLongState, controlsVisible: MutableState<Boolean>, scope: DisposableEffectScope,
 ): DisposableEffectResult {
-    val listener = PlayerListener(isPlaying.typed(), player, isBuffering.typed(), error.typed(), durationMs, ended.typed(), tracks.typed(),
-        req.typed(), triedAltFormat.typed(), liveFormat.typed(), onRequestChanged.onRequest(), repo, nextCancelled.typed(),
-        lastInteraction, controlsVisible.typed())
+    val listener = PlayerListener(isPlaying, player, isBuffering, error, durationMs, ended, tracks,
+        req, triedAltFormat, liveFormat, onRequestChanged, repo, nextCancelled,
+        lastInteraction, controlsVisible)
     player.addListener(listener)
-    load(player, onRequestChanged.onRequest(), repo, req.typed(), error.typed(), ended.typed(), isBuffering.typed(), liveFormat.typed(),
-        nextCancelled.typed(), lastInteraction, controlsVisible.typed(), request)
+    load(player, onRequestChanged, repo, req, error, ended, isBuffering, liveFormat,
+        nextCancelled, lastInteraction, controlsVisible, request)
     return PlayerListenerDisposer(player, listener)
 }
 
 /** Lance l'épisode choisi de la série. */
 internal fun playerScreenEpisodeClick(
     details: SeriesDetails, episode: Episode, player: ExoPlayer, onRequestChanged: (PlayRequest) -> Unit, repo: Repository,
-    req: MutableState<*>, error: MutableState<*>, ended: MutableState<*>, isBuffering: MutableState<*>, liveFormat: MutableState<*>,
-    nextCancelled: MutableState<*>, lastInteraction: MutableLongState, controlsVisible: MutableState<*>,
-) = load(player, onRequestChanged, repo, req.typed(), error.typed(), ended.typed(), isBuffering.typed(), liveFormat.typed(),
-    nextCancelled.typed(), lastInteraction, controlsVisible.typed(), PlayRequest.episode(details, episode))
+    req: MutableState<PlayRequest>, error: MutableState<String?>, ended: MutableState<Boolean>, isBuffering: MutableState<Boolean>, liveFormat: MutableState<String?>,
+    nextCancelled: MutableState<Boolean>, lastInteraction: MutableLongState, controlsVisible: MutableState<Boolean>,
+) = load(player, onRequestChanged, repo, req, error, ended, isBuffering, liveFormat,
+    nextCancelled, lastInteraction, controlsVisible, PlayRequest.episode(details, episode))
 
 /** Bouton FormatSwitchLabel : rejoue le direct dans l'autre format (m3u8 ↔ ts). */
 internal fun switchLiveFormat(
-    liveFormat: MutableState<*>, triedAltFormat: MutableState<*>, player: ExoPlayer, onRequestChanged: Function1<*, *>, repo: Repository,
-    req: MutableState<*>, error: MutableState<*>, ended: MutableState<*>, isBuffering: MutableState<*>, nextCancelled: MutableState<*>,
-    lastInteraction: MutableLongState, controlsVisible: MutableState<*>,
+    liveFormat: MutableState<String?>, triedAltFormat: MutableState<Boolean>, player: ExoPlayer, onRequestChanged: (PlayRequest) -> Unit, repo: Repository,
+    req: MutableState<PlayRequest>, error: MutableState<String?>, ended: MutableState<Boolean>, isBuffering: MutableState<Boolean>, nextCancelled: MutableState<Boolean>,
+    lastInteraction: MutableLongState, controlsVisible: MutableState<Boolean>,
 ) {
-    val format = liveFormat.typed<String?>()
-    format.value = if (format.value == "m3u8") "ts" else "m3u8"
-    triedAltFormat.typed<Boolean>().value = true
-    load(player, onRequestChanged.onRequest(), repo, req.typed(), error.typed(), ended.typed(), isBuffering.typed(), format,
-        nextCancelled.typed(), lastInteraction, controlsVisible.typed(), req.value as PlayRequest)
+    liveFormat.value = if (liveFormat.value == "m3u8") "ts" else "m3u8"
+    triedAltFormat.value = true
+    load(player, onRequestChanged, repo, req, error, ended, isBuffering, liveFormat,
+        nextCancelled, lastInteraction, controlsVisible, req.value)
 }
 
 /** Bouton « Réessayer » : rejoue la demande en cours. */
 internal fun retryPlayback(
-    req: MutableState<*>, error: MutableState<*>, player: ExoPlayer, onRequestChanged: Function1<*, *>, repo: Repository,
-    ended: MutableState<*>, isBuffering: MutableState<*>, liveFormat: MutableState<*>, nextCancelled: MutableState<*>,
-    lastInteraction: MutableLongState, controlsVisible: MutableState<*>,
-) = load(player, onRequestChanged.onRequest(), repo, req.typed(), error.typed(), ended.typed(), isBuffering.typed(), liveFormat.typed(),
-    nextCancelled.typed(), lastInteraction, controlsVisible.typed(), req.value as PlayRequest)
+    req: MutableState<PlayRequest>, error: MutableState<String?>, player: ExoPlayer, onRequestChanged: (PlayRequest) -> Unit, repo: Repository,
+    ended: MutableState<Boolean>, isBuffering: MutableState<Boolean>, liveFormat: MutableState<String?>, nextCancelled: MutableState<Boolean>,
+    lastInteraction: MutableLongState, controlsVisible: MutableState<Boolean>,
+) = load(player, onRequestChanged, repo, req, error, ended, isBuffering, liveFormat,
+    nextCancelled, lastInteraction, controlsVisible, req.value)
 
 /**
  * Touches de la télécommande. Retour ferme d'abord le panneau ouvert ; contrôles cachés, une touche

@@ -7,25 +7,24 @@ import com.lannevo.tv.data.Repository
 
 // Holds the player screen state captured for a deferred, argument-less action.
 class SwitchLiveFormatAction(
-    private val liveFormat: MutableState<*>,
-    private val triedAltFormat: MutableState<*>,
+    private val liveFormat: MutableState<String?>,
+    private val triedAltFormat: MutableState<Boolean>,
     private val player: ExoPlayer,
-    private val onRequestChanged: Function1<*, *>,
+    private val onRequestChanged: (PlayRequest) -> Unit,
     private val repository: Repository,
-    private val req: MutableState<*>,
-    private val error: MutableState<*>,
-    private val ended: MutableState<*>,
-    private val isBuffering: MutableState<*>,
-    private val nextCancelled: MutableState<*>,
+    private val req: MutableState<PlayRequest>,
+    private val error: MutableState<String?>,
+    private val ended: MutableState<Boolean>,
+    private val isBuffering: MutableState<Boolean>,
+    private val nextCancelled: MutableState<Boolean>,
     private val lastInteraction: MutableLongState,
-    private val controlsVisible: MutableState<*>,
+    private val controlsVisible: MutableState<Boolean>,
 ) : () -> Any? {
     /**
      * Each call passes the same state holders, never their values.
      */
     override fun invoke(): Any? {
-        // All state arguments share the type MutableState<*>, so a swapped argument still
-        // compiles; keep this order identical to switchLiveFormat's parameter list.
+        // Same-typed state arguments still compile when swapped; keep this order identical to switchLiveFormat's parameter list.
         return switchLiveFormat(liveFormat, triedAltFormat, player, onRequestChanged, repository, req, error, ended, isBuffering, nextCancelled, lastInteraction, controlsVisible)
     }
 }
