@@ -101,7 +101,7 @@ fun LibraryTab(
 
     Row(Modifier.fillMaxSize()) {
         if (isTv) GlassBox(RoundedCornerShape(22.dp), Modifier.width(260.dp).fillMaxHeight().padding(vertical = PanelMargin), tintAlpha = 0.3f) {
-            LibraryTabLambda20(
+            CategoryColumnContent(
                 if (isSeries) "Séries" else "Films", prefix, categories, "Tout", selectedCategory, favCats,
                 { Platforms.detect(it.name) }, onSelectCategory, contentFocus, groups, onToggleFav, Modifier, 0, 0, 0,
             )()
@@ -145,7 +145,7 @@ fun LibraryTab(
 @Composable
 internal fun CategoryColumn(
     title: String, favKeyPrefix: String, categories: List<Category>, allLabel: String, selected: String?,
-    favs: Set<String>, platformOf: (Category) -> Platform? = CategoryColumnNullLambda, onSelect: (String?) -> Unit,
+    favs: Set<String>, platformOf: (Category) -> Platform? = NoCategoryPlatform, onSelect: (String?) -> Unit,
     firstFocus: FocusRequester, platformGroups: List<PlatformGroup> = emptyList(), onToggleFav: (String) -> Unit = {},
     modifier: Modifier = Modifier,
 ) {

@@ -3,9 +3,9 @@ package com.lannevo.tv.ui.screens
 import com.lannevo.tv.data.Category
 
 // Yields no value for any category.
-internal object CategoryColumnNullLambda : Function1<Category, Nothing?> {
+internal object NoCategoryPlatform : Function1<Category, Nothing?> {
     /**
      * Any category passed in is ignored, and the result is always null.
      */
-    override fun invoke(p1: Category): Nothing? = null
+    override fun invoke(category: Category): Nothing? = null
 }

@@ -11,7 +11,7 @@ import com.lannevo.tv.data.PlatformGroup
  * Captures every argument so the category column can be drawn again with the same inputs. bits,
  * bits1 and bits2 are kept from the compiled form and not read.
  */
-class LibraryTabLambda20(
+class CategoryColumnContent(
     private val title: String,
     private val favKeyPrefix: String,
     private val categories: List<Category>,
