@@ -1,6 +1,6 @@
 package com.lannevo.tv.ui.screens
 
-private class EpisodeItemsContentTypeLambda(
+private class SeasonItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.lannevo.tv.ui.screens
 
-private class SeasonItemsKeyLambda(
+private class SeasonItemsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.lannevo.tv.ui.screens
 
-class EpgSheetKeyLambda(
+class EpgSheetKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

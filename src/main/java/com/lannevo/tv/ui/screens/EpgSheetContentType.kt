@@ -1,6 +1,6 @@
 package com.lannevo.tv.ui.screens
 
-class EpgSheetContentTypeLambda(
+class EpgSheetContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.lannevo.tv.ui.screens
 
-private class SeasonItemsContentTypeLambda(
+private class EpisodeItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
