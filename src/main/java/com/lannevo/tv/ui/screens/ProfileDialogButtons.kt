@@ -19,7 +19,7 @@ import com.lannevo.tv.ui.theme.LannevoColors
  * Button row for the profile dialog. Name and color are read from their holders at press time, so
  * deleting reports the values as currently edited.
  */
-internal class ProfileDialogContentLambda(
+internal class ProfileDialogButtons(
     private val canDelete: Boolean,
     private val onConfirm: (String, Int, Boolean) -> Unit,
     private val onDismiss: () -> Unit,
