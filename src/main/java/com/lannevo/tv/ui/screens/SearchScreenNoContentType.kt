@@ -1,4 +1,4 @@
 package com.lannevo.tv.ui.screens
 
 /** Type de contenu par défaut des éléments : aucun. */
-val SearchScreenNullKey: (Any) -> Any? = { null }
+val SearchScreenNoContentType: (Any) -> Any? = { null }
