@@ -14,7 +14,7 @@ internal class CategoryAllRowContent(
 ) {
 
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // A null selection means no category filter, so this row shows as selected then. It
         // carries firstFocus and has no favorite toggle.
         CategoryRow(label = allLabel, selected = selected == null, isFavorite = null, platform = null, onSelect = { onSelect(null) }, modifier = Modifier.focusRequester(firstFocus))

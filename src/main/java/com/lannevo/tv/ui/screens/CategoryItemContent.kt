@@ -16,9 +16,9 @@ class CategoryItemContent(
 ) {
 
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        // p2 is the row index into items.
-        val c = items[p2]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index is the row index into items.
+        val c = items[index]
         // Favorites are looked up by prefixed key: prefix "fav" and id "42" are checked as
         // "fav:42". Toggling still passes the bare id.
         val isFav = "$favKeyPrefix:${c.id}" in favs

@@ -8,7 +8,7 @@ class CategoryItemKey(
 ) : Function1<Int, Any?> {
 
     /**
-     * The index must lie within items, or items[p1] throws IndexOutOfBoundsException.
+     * The index must lie within items, or items[index] throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int) = key(items[p1])
+    override fun invoke(index: Int) = key(items[index])
 }

@@ -4,5 +4,5 @@ object CategoryItemNoKey : Function1<Any?, Nothing?> {
     /**
      * Always null, whatever the input, and the argument is never read.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -8,7 +8,7 @@ class CategoryItemType(
 ) : Function1<Int, Any?> {
 
     /**
-     * Reads items[p1], and an index outside the list throws IndexOutOfBoundsException.
+     * Reads items[index], and an index outside the list throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int) = contentType(items[p1])
+    override fun invoke(index: Int) = contentType(items[index])
 }

@@ -12,7 +12,7 @@ internal class CategoryPlatformRowContent(
 ) {
 
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Platform lookup needs the bare id ("plat:x" becomes "x"), while selection and onSelect
         // keep the prefixed id.
         val pid = id.removePrefix("plat:")

@@ -14,7 +14,7 @@ internal class LibraryTabAllChip(
 ) {
 
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // "Tout" clears the category filter (onSelectCategory(null)).
         LannevoChip(label = "Tout", selected = selectedCategory == null, onClick = { onSelectCategory(null) })
     }
