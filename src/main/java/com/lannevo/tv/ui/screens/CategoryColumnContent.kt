@@ -8,8 +8,7 @@ import com.lannevo.tv.data.Platform
 import com.lannevo.tv.data.PlatformGroup
 
 /**
- * Captures every argument so the category column can be drawn again with the same inputs. bits,
- * bits1 and bits2 are kept from the compiled form and not read.
+ * Captures every argument so the category column can be drawn again with the same inputs.
  */
 class CategoryColumnContent(
     private val title: String,
@@ -23,10 +22,7 @@ class CategoryColumnContent(
     private val firstFocus: FocusRequester,
     private val platformGroups: List<PlatformGroup>,
     private val onToggleFav: (String) -> Unit,
-    private val modifier: Modifier,
-    private val bits: Int,
-    private val bits1: Int,
-    private val bits2: Int
+    private val modifier: Modifier
 ) {
 
     @Composable

@@ -103,7 +103,7 @@ fun LibraryTab(
         if (isTv) GlassBox(RoundedCornerShape(22.dp), Modifier.width(260.dp).fillMaxHeight().padding(vertical = PanelMargin), tintAlpha = 0.3f) {
             CategoryColumnContent(
                 if (isSeries) "Séries" else "Films", prefix, categories, "Tout", selectedCategory, favCats,
-                { Platforms.detect(it.name) }, onSelectCategory, contentFocus, groups, onToggleFav, Modifier, 0, 0, 0,
+                { Platforms.detect(it.name) }, onSelectCategory, contentFocus, groups, onToggleFav, Modifier,
             )()
         }
         LazyVerticalGrid(
