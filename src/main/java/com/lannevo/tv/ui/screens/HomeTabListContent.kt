@@ -24,14 +24,14 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Home list content: holds the captured state and builds the list in [homeTabListContent]. */
 class HomeTabListContent(
-    val firstList: List<*>,
-    val secondList: List<*>,
-    val thirdList: List<*>,
-    val fourthList: List<*>,
-    val fifthList: List<*>,
-    val sixthList: List<*>,
-    val seventhList: List<*>,
-    val eighthList: List<*>,
+    val continueItems: List<*>,
+    val favMovies: List<*>,
+    val favSeries: List<*>,
+    val favChannels: List<*>,
+    val recoMovies: List<*>,
+    val recoSeries: List<*>,
+    val recentMovies: List<*>,
+    val recentSeries: List<*>,
     val contentFocus: FocusRequester,
     val scope: CoroutineScope,
     val repo: Repository,
@@ -41,11 +41,11 @@ class HomeTabListContent(
     val featured: State<List<Featured>>,
     val catalog: Catalog,
     val mem: FocusMemory,
-    val mutableState: MutableState<*>,
-    val text: String,
-    val ninthList: List<*>,
-    val tenthList: List<*>,
-    val eleventhList: List<*>,
+    val toRemoveProgress: MutableState<*>,
+    val profileName: String,
+    val topRatedMovies: List<*>,
+    val vodCategories: List<*>,
+    val seriesCategories: List<*>,
     val callback: Function2<*, *, *>,
 ) : (LazyListScope) -> Any? {
 
@@ -56,9 +56,9 @@ class HomeTabListContent(
     override fun invoke(listScope: LazyListScope): Any? {
         // The result of homeTabListContent is returned unchanged to the caller.
         return homeTabListContent(
-            firstList, secondList, thirdList, fourthList, fifthList, sixthList, seventhList, eighthList,
+            continueItems, favMovies, favSeries, favChannels, recoMovies, recoSeries, recentMovies, recentSeries,
             contentFocus, scope, repo, ctx, onOpenSeries, onOpenMovie, featured, catalog, mem,
-            mutableState, text, ninthList, tenthList, eleventhList, callback, listScope,
+            toRemoveProgress, profileName, topRatedMovies, vodCategories, seriesCategories, callback, listScope,
         )
     }
 }
@@ -66,35 +66,35 @@ class HomeTabListContent(
 /**
  * The home list built from its row pieces, in the order of the lists: resume, favourite movies and
  * series, favourite channels, recommended movies and series, recent movies and series, then top
- * rated, movie and series categories. [text] is the profile name, [mutableState] the entry to
- * remove and [callback] opens a category (kind, id).
+ * rated, movie and series categories. [toRemoveProgress] is the entry to remove and [callback]
+ * opens a category (kind, id).
  */
 @Suppress("UNCHECKED_CAST")
 internal fun homeTabListContent(
-    firstList: List<*>, secondList: List<*>, thirdList: List<*>, fourthList: List<*>, fifthList: List<*>,
-    sixthList: List<*>, seventhList: List<*>, eighthList: List<*>, contentFocus: FocusRequester,
+    continueItems: List<*>, favMovies: List<*>, favSeries: List<*>, favChannels: List<*>, recoMovies: List<*>,
+    recoSeries: List<*>, recentMovies: List<*>, recentSeries: List<*>, contentFocus: FocusRequester,
     scope: CoroutineScope, repo: Repository, ctx: Context, onOpenSeries: (Int) -> Unit, onOpenMovie: (Int) -> Unit,
-    featured: State<List<Featured>>, catalog: Catalog, mem: FocusMemory, mutableState: MutableState<*>, text: String,
-    ninthList: List<*>, tenthList: List<*>, eleventhList: List<*>, callback: Function2<*, *, *>, listScope: LazyListScope,
+    featured: State<List<Featured>>, catalog: Catalog, mem: FocusMemory, toRemoveProgress: MutableState<*>, profileName: String,
+    topRatedMovies: List<*>, vodCategories: List<*>, seriesCategories: List<*>, callback: Function2<*, *, *>, listScope: LazyListScope,
 ): Any? = with(listScope) {
     val onOpenCategory = callback as (String, String) -> Unit
     item(key = "hero") { HomeTabItem(contentFocus, scope, repo, ctx, onOpenSeries, onOpenMovie, featured) }
-    if (firstList.isNotEmpty()) item(key = "resume") {
-        HomeTabResumeRow(firstList as List<WatchProgress>, mutableState as MutableState<WatchProgress?>, catalog, mem, ctx, scope, repo)
+    if (continueItems.isNotEmpty()) item(key = "resume") {
+        HomeTabResumeRow(continueItems as List<WatchProgress>, toRemoveProgress as MutableState<WatchProgress?>, catalog, mem, ctx, scope, repo)
     }
-    if (secondList.isNotEmpty() || thirdList.isNotEmpty()) item(key = "favorites") {
-        FavoriteRowItem(secondList as List<Movie>, thirdList as List<Series>, mem, onOpenMovie, onOpenSeries)(this)
+    if (favMovies.isNotEmpty() || favSeries.isNotEmpty()) item(key = "favorites") {
+        FavoriteRowItem(favMovies as List<Movie>, favSeries as List<Series>, mem, onOpenMovie, onOpenSeries)(this)
     }
-    if (fourthList.isNotEmpty()) item(key = "fav_channels") { FavoriteChannelRowItem(fourthList as List<LiveChannel>, repo, mem, ctx)(this) }
-    if (fifthList.isNotEmpty()) item(key = "reco_movies") { RecommendedMovieRowItem(text, fifthList as List<Movie>, mem, onOpenMovie)(this) }
-    if (sixthList.isNotEmpty()) item(key = "reco_series") {
+    if (favChannels.isNotEmpty()) item(key = "fav_channels") { FavoriteChannelRowItem(favChannels as List<LiveChannel>, repo, mem, ctx)(this) }
+    if (recoMovies.isNotEmpty()) item(key = "reco_movies") { RecommendedMovieRowItem(profileName, recoMovies as List<Movie>, mem, onOpenMovie)(this) }
+    if (recoSeries.isNotEmpty()) item(key = "reco_series") {
         val card = remember(mem, onOpenSeries) { RecommendedSeriesCard(mem, onOpenSeries) }
-        ContentRow(title = "Séries pour $text", items = sixthList as List<Series>, keyOf = { it.id }) { card(it) }
+        ContentRow(title = "Séries pour $profileName", items = recoSeries as List<Series>, keyOf = { it.id }) { card(it) }
         Spacer(Modifier.height(12.dp))
     }
-    item(key = "recent_movies") { RecentMoviesRow(seventhList as List<Movie>, mem, onOpenMovie)(this) }
-    item(key = "recent_series") { RecentSeriesRow(eighthList as List<Series>, mem, onOpenSeries)(this) }
-    item(key = "top_rated") { TopRatedMoviesRow(ninthList as List<Movie>, mem, onOpenMovie)(this) }
-    for (cat in tenthList as List<Category>) item(key = "mc_${cat.id}") { HomeTabMovieRowItem(catalog, cat, onOpenCategory, mem, onOpenMovie) }
-    for (cat in eleventhList as List<Category>) item(key = "sc_${cat.id}") { HomeTabSeriesRowItem(catalog, cat, onOpenCategory, mem, onOpenSeries) }
+    item(key = "recent_movies") { RecentMoviesRow(recentMovies as List<Movie>, mem, onOpenMovie)(this) }
+    item(key = "recent_series") { RecentSeriesRow(recentSeries as List<Series>, mem, onOpenSeries)(this) }
+    item(key = "top_rated") { TopRatedMoviesRow(topRatedMovies as List<Movie>, mem, onOpenMovie)(this) }
+    for (cat in vodCategories as List<Category>) item(key = "mc_${cat.id}") { HomeTabMovieRowItem(catalog, cat, onOpenCategory, mem, onOpenMovie) }
+    for (cat in seriesCategories as List<Category>) item(key = "sc_${cat.id}") { HomeTabSeriesRowItem(catalog, cat, onOpenCategory, mem, onOpenSeries) }
 }
