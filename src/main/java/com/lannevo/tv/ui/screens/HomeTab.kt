@@ -214,11 +214,10 @@ fun HomeTab(
         if (continueItems.isNotEmpty()) item(key = "continue") {
             // Progress is position / max(duration, 1), so a zero duration can't divide by zero.
             // For example, 30 of 90 minutes gives 0.33. Live entries show no bar and no minutes.
-            val items = continueItems
             SectionTitle("Continuer à regarder")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // Keys come from WatchProgress.key and must be unique within this row.
-                itemsIndexed(items, key = { _, c -> c.key }) { _, wp ->
+                itemsIndexed(continueItems, key = { _, c -> c.key }) { _, wp ->
                     LandscapeCard(
                         image = wp.image,
                         title = wp.title,
@@ -238,16 +237,14 @@ fun HomeTab(
 
         // ── FAVORIS ── (films + séries regroupés)
         if (favMovies.isNotEmpty() || favSeries.isNotEmpty()) item(key = "favorites") {
-            val favMs = favMovies
-            val favSs = favSeries
             SectionTitle("Mes favoris")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // The "fm"/"fs" prefixes keep keys distinct when a movie and a series share the
                 // same numeric id in this one LazyRow.
-                itemsIndexed(favMs, key = { _, m -> "fm${m.id}" }) { _, movie ->
+                itemsIndexed(favMovies, key = { _, m -> "fm${m.id}" }) { _, movie ->
                     LandscapeCard(movie.icon, movie.name, "Film", meta = null, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
                 }
-                itemsIndexed(favSs, key = { _, s -> "fs${s.id}" }) { _, s ->
+                itemsIndexed(favSeries, key = { _, s -> "fs${s.id}" }) { _, s ->
                     LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
                 }
             }
@@ -255,10 +252,9 @@ fun HomeTab(
 
         // ── CHAÎNES FAVORITES ── (zapping perso direct, EPG now)
         if (favChannels.isNotEmpty()) item(key = "fav_channels") {
-            val chans = favChannels
             SectionTitle("Mes chaînes")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                itemsIndexed(chans, key = { _, c -> "fc${c.id}" }) { _, ch ->
+                itemsIndexed(favChannels, key = { _, c -> "fc${c.id}" }) { _, ch ->
                     LiveMiniCard(
                         channelId = ch.id,
                         logo = repo.logoFor(ch),
@@ -580,7 +576,7 @@ fun HeroPager(
             }
         }
         // indicateurs alignés vers fond du carrousel
-        if (items.size > 1) androidx.compose.foundation.layout.Row(
+        if (items.size > 1) Row(
             modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 4.dp),
             horizontalArrangement = Arrangement.spacedBy(5.dp),
         ) {
