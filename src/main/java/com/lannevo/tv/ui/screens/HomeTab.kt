@@ -227,7 +227,7 @@ fun HomeTab(
                         meta = if (wp.kind == PlayKind.LIVE) null
                         else "${((wp.positionMs / 60000)).coerceAtLeast(0)} min vues • ${remainingLabel(wp)}",
                         singleLine = wp.kind == PlayKind.LIVE,
-                        modifier = Modifier.restorable(apiKey(wp.kind, wp.id), focusMemory),
+                        modifier = Modifier.restorable(focusKey(wp.kind, wp.id), focusMemory),
                         onClick = { resume(ctx, wp, scope) },
                         onSecondary = if (wp.kind != PlayKind.LIVE) ({ toRemoveProgress = wp }) else null,
                     )
@@ -242,10 +242,10 @@ fun HomeTab(
                 // The "fm"/"fs" prefixes keep keys distinct when a movie and a series share the
                 // same numeric id in this one LazyRow.
                 itemsIndexed(favMovies, key = { _, m -> "fm${m.id}" }) { _, movie ->
-                    LandscapeCard(movie.icon, movie.name, "Film", meta = null, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
+                    LandscapeCard(movie.icon, movie.name, "Film", meta = null, modifier = Modifier.restorable(focusKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
                 }
                 itemsIndexed(favSeries, key = { _, s -> "fs${s.id}" }) { _, s ->
-                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
+                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(focusKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
                 }
             }
         }
@@ -259,7 +259,7 @@ fun HomeTab(
                         channelId = ch.id,
                         logo = repo.logoFor(ch),
                         channelName = ch.name,
-                        modifier = Modifier.restorable(apiKey(PlayKind.LIVE, ch.id), focusMemory),
+                        modifier = Modifier.restorable(focusKey(PlayKind.LIVE, ch.id), focusMemory),
                     ) { ctx.play(PlayRequest.live(ch)) }
                 }
             }
@@ -271,7 +271,7 @@ fun HomeTab(
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 itemsIndexed(recoMovies, key = { _, m -> "rc${m.id}" }) { _, movie ->
                     LandscapeCard(movie.icon, movie.name, "Film", meta = null,
-                        modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
+                        modifier = Modifier.restorable(focusKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
                 }
             }
         }
@@ -280,7 +280,7 @@ fun HomeTab(
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 itemsIndexed(recoSeries, key = { _, s -> "rs${s.id}" }) { _, s ->
                     LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre,
-                        modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
+                        modifier = Modifier.restorable(focusKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
                 }
             }
         }
@@ -290,7 +290,7 @@ fun HomeTab(
             SectionTitle("Nouveautés — Films")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 itemsIndexed(recentMovies, key = { _, m -> m.id }) { _, m ->
-                    LandscapeCard(m.icon, m.name, "Film", meta = null, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, m.id), focusMemory)) { onOpenMovie(m.id) }
+                    LandscapeCard(m.icon, m.name, "Film", meta = null, modifier = Modifier.restorable(focusKey(PlayKind.MOVIE, m.id), focusMemory)) { onOpenMovie(m.id) }
                 }
             }
         }
@@ -300,7 +300,7 @@ fun HomeTab(
             SectionTitle("Nouveautés — Séries")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 itemsIndexed(recentSeries, key = { _, s -> s.id }) { _, s ->
-                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
+                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(focusKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
                 }
             }
         }
@@ -312,7 +312,7 @@ fun HomeTab(
                 // String.format uses the default locale, so the decimal separator follows the
                 // device. 7.25 gives "7,3" on a French locale.
                 itemsIndexed(topRatedMovies, key = { _, m -> m.id }) { _, m ->
-                    LandscapeCard(m.icon, m.name, if (m.rating != null) "★ ${"%.1f".format(m.rating)}" else "Film", meta = null, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, m.id), focusMemory)) { onOpenMovie(m.id) }
+                    LandscapeCard(m.icon, m.name, if (m.rating != null) "★ ${"%.1f".format(m.rating)}" else "Film", meta = null, modifier = Modifier.restorable(focusKey(PlayKind.MOVIE, m.id), focusMemory)) { onOpenMovie(m.id) }
                 }
             }
         }
@@ -605,7 +605,7 @@ fun SectionTitle(title: String, fav: Boolean = false, hot: Boolean = false) {
 }
 
 /** Clé de mémoire de focus d'un élément de l'accueil : son genre et son id, par exemple "movie:42". */
-fun apiKey(kind: PlayKind, id: Any): String = "${kind.name.lowercase()}:$id"
+fun focusKey(kind: PlayKind, id: Any): String = "${kind.name.lowercase()}:$id"
 
 /** Rattache la carte à la mémoire de focus de l'accueil sous [key]. */
 fun Modifier.restorable(key: String, mem: FocusMemory): Modifier = rememberFocus(mem, key)
