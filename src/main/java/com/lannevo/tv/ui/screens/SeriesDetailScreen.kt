@@ -222,13 +222,13 @@ fun SeriesDetailScreen(seriesId: Int, onBack: () -> Unit) {
                             // episode is replayed. For example, with episode 3 finished, clicking
                             // it plays episode 4, but if 4 is finished too it replays 3 and does
                             // not skip to 5.
-                            val playUrl = if (wp?.finished == true) {
+                            val toPlay = if (wp?.finished == true) {
                                 episodes.firstOrNull { e ->
                                     e.number == ep.number + 1 &&
                                         progress.none { it.id == e.id && it.finished }
                                 }
                             } else ep
-                            val target = (playUrl ?: ep)
+                            val target = toPlay ?: ep
                             // Context.play resumes the target from its saved position.
                             context.play(PlayRequest.episode(d, target))
                         }
