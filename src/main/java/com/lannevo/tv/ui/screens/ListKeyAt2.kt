@@ -1,6 +1,0 @@
-package com.lannevo.tv.ui.screens
-
-/**
- * Applies key to the item at index; an out-of-range index throws.
- */
-class ListKeyAt2(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any { override fun invoke(index: Int) = key(items[index]) }
