@@ -1,1 +1,0 @@
-package com.lannevo.tv.ui.screens
