@@ -17,13 +17,13 @@ private class EpisodeItemsContent(
     private val series: Series,
     private val ctx: Context,
     private val details: SeriesDetails,
-    private val progressDelegate: State<List<WatchProgress>>,
+    private val progressState: State<List<WatchProgress>>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int): Unit =
         scope.run {
             val e = items[index] as Episode
-            val progressOf = progressDelegate.value
+            val progressOf = progressState.value
             // Progress is matched by the key "episode:<id>", and the first match wins; with no
             // match, no progress is shown.
             val p = progressOf.firstOrNull { it.key == "episode:${e.id}" }

@@ -6,7 +6,7 @@ import com.lannevo.tv.ui.components.LannevoChip
 
 private class SeasonItemsContent(
     private val items: List<Any?>,
-    private val seasonDelegate: MutableState<Int>,
+    private val seasonState: MutableState<Int>,
 ) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
@@ -18,6 +18,6 @@ private class SeasonItemsContent(
         val label = "Saison $s"
         // The chip is selected when it matches the current season, and a click updates the shared
         // state.
-        LannevoChip(label, seasonDelegate.value == s, onClick = { seasonDelegate.value = s })
+        LannevoChip(label, seasonState.value == s, onClick = { seasonState.value = s })
     }
 }

@@ -25,7 +25,7 @@ import com.lannevo.tv.ui.theme.LannevoColors
 @Composable
 internal fun LazyItemScope.SeriesDetailItem(
     details: SeriesDetails,
-    seasonDelegate: MutableState<Int>,
+    seasonState: MutableState<Int>,
     episodes: List<Episode>,
     series: Series,
 ) {
@@ -38,14 +38,13 @@ internal fun LazyItemScope.SeriesDetailItem(
     Spacer(Modifier.height(18.dp))
     Text("Épisodes", color = LannevoColors.text, style = MaterialTheme.typography.titleLarge, modifier = Modifier.padding(horizontal = 20.dp))
     Spacer(Modifier.height(8.dp))
-    // With one season or none, no chip row is drawn, so seasonDelegate is never written here.
+    // With one season or none, no chip row is drawn, so seasonState is never written here.
     if (details.seasons.size > 1) {
-        val delegate = seasonDelegate
         LazyRow(contentPadding = PaddingValues(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            // A chip shows as selected while seasonDelegate holds its season. Tapping writes that
+            // A chip shows as selected while seasonState holds its season. Tapping writes that
             // season back, so whoever owns the state sees the change.
             items(details.seasons) { season ->
-                LannevoChip("Saison $season", delegate.value == season) { delegate.value = season }
+                LannevoChip("Saison $season", seasonState.value == season) { seasonState.value = season }
             }
         }
         Spacer(Modifier.height(8.dp))
