@@ -38,7 +38,6 @@ class SearchScreenChannelItem(
 
             val epgMap by epg
             val epgList = epgMap[ch.id]
-            val now = now
             val favoriteIds by favorites
             // Uses the same "live:"-prefixed id form that SearchScreenToggleFavorite writes.
             val isFav = "live:${ch.id}" in favoriteIds
