@@ -25,10 +25,10 @@ import com.lannevo.tv.ui.theme.LannevoColors
 // Builds the content of the profiles list.
 class ProfilesScreenLazyListContent(
     private val items: State<List<Profile>>,
-    private val itemSpacing: Dp,
+    private val avatarSize: Dp,
     private val focusRequester: FocusRequester,
     private val repository: Repository,
-    private val onAddProfile: () -> Unit,
+    private val onPicked: () -> Unit,
     private val profiles: State<List<Profile>>,
     private val manage: MutableState<Boolean>,
     private val editing: MutableState<Profile?>,
@@ -42,12 +42,12 @@ class ProfilesScreenLazyListContent(
     override fun invoke(scope: LazyListScope) {
         // Every field is passed through unchanged. The State holders are read when the list is
         // built, not when this object is created.
-        com.lannevo.tv.ui.screens.profilesScreenContent(
+        profilesScreenContent(
             items = items,
-            itemSpacing = itemSpacing,
+            avatarSize = avatarSize,
             focusRequester = focusRequester,
             repository = repository,
-            onAddProfile = onAddProfile,
+            onPicked = onPicked,
             profiles = profiles,
             manage = manage,
             editing = editing,
@@ -59,23 +59,23 @@ class ProfilesScreenLazyListContent(
 }
 
 /**
- * Une carte par profil (ProfilesItemContent, de la taille itemSpacing), puis la tuile « + » qui
- * ouvre le dialogue de création tant qu'il y a moins de 6 profils. onAddProfile est ce que les
- * cartes appellent après le choix d'un profil (le onPicked de ProfilesItemContent).
+ * Une carte par profil (ProfilesItemContent, de la taille avatarSize), puis la tuile « + » qui
+ * ouvre le dialogue de création tant qu'il y a moins de 6 profils. Les cartes appellent onPicked
+ * après le choix d'un profil.
  */
 internal fun profilesScreenContent(
-    items: State<List<Profile>>, itemSpacing: Dp, focusRequester: FocusRequester, repository: Repository,
-    onAddProfile: () -> Unit, profiles: State<List<Profile>>, manage: MutableState<Boolean>,
+    items: State<List<Profile>>, avatarSize: Dp, focusRequester: FocusRequester, repository: Repository,
+    onPicked: () -> Unit, profiles: State<List<Profile>>, manage: MutableState<Boolean>,
     editing: MutableState<Profile?>, showDialog: MutableState<Boolean>, firstFocused: MutableState<Boolean>,
     scope: LazyListScope,
 ) {
     val list = items.value
     val activeId = object : State<String?> { override val value get() = repository.activeProfileId.value }
-    val card = ProfilesItemContent(list, itemSpacing, focusRequester, repository, onAddProfile, activeId, profiles, firstFocused, editing, manage)
+    val card = ProfilesItemContent(list, avatarSize, focusRequester, repository, onPicked, activeId, profiles, firstFocused, editing, manage)
     scope.items(list.size, key = { list[it].id }) { card(this, it) }
     if (list.size < 6) scope.item(key = "add") {
         Box(
-            Modifier.padding(12.dp).tvFocus(CircleShape, 1.08f).size(itemSpacing).clip(CircleShape)
+            Modifier.padding(12.dp).tvFocus(CircleShape, 1.08f).size(avatarSize).clip(CircleShape)
                 .border(2.dp, LannevoColors.outline, CircleShape).clickable { showDialog.value = true },
             contentAlignment = Alignment.Center,
         ) { Text("+", color = LannevoColors.text) }
