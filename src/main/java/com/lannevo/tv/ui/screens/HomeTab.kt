@@ -214,11 +214,10 @@ fun HomeTab(
         if (continueItems.isNotEmpty()) item(key = "continue") {
             // Progress is position / max(duration, 1), so a zero duration can't divide by zero.
             // For example, 30 of 90 minutes gives 0.33. Live entries show no bar and no minutes.
-            val items = continueItems
             SectionTitle("Continuer à regarder")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // Keys come from WatchProgress.key and must be unique within this row.
-                itemsIndexed(items, key = { _, c -> c.key }) { _, wp ->
+                itemsIndexed(continueItems, key = { _, c -> c.key }) { _, wp ->
                     LandscapeCard(
                         image = wp.image,
                         title = wp.title,
@@ -228,7 +227,7 @@ fun HomeTab(
                         meta = if (wp.kind == PlayKind.LIVE) null
                         else "${((wp.positionMs / 60000)).coerceAtLeast(0)} min vues • ${remainingLabel(wp)}",
                         singleLine = wp.kind == PlayKind.LIVE,
-                        modifier = Modifier.restorable(apiKey(wp.kind, wp.id), focusMemory),
+                        modifier = Modifier.restorable(focusKey(wp.kind, wp.id), focusMemory),
                         onClick = { resume(ctx, wp, scope) },
                         onSecondary = if (wp.kind != PlayKind.LIVE) ({ toRemoveProgress = wp }) else null,
                     )
@@ -238,32 +237,29 @@ fun HomeTab(
 
         // ── FAVORIS ── (films + séries regroupés)
         if (favMovies.isNotEmpty() || favSeries.isNotEmpty()) item(key = "favorites") {
-            val favMs = favMovies
-            val favSs = favSeries
             SectionTitle("Mes favoris")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // The "fm"/"fs" prefixes keep keys distinct when a movie and a series share the
                 // same numeric id in this one LazyRow.
-                itemsIndexed(favMs, key = { _, m -> "fm${m.id}" }) { _, movie ->
-                    LandscapeCard(movie.icon, movie.name, "Film", meta = null, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
+                itemsIndexed(favMovies, key = { _, m -> "fm${m.id}" }) { _, movie ->
+                    LandscapeCard(movie.icon, movie.name, "Film", meta = null, modifier = Modifier.restorable(focusKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
                 }
-                itemsIndexed(favSs, key = { _, s -> "fs${s.id}" }) { _, s ->
-                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
+                itemsIndexed(favSeries, key = { _, s -> "fs${s.id}" }) { _, s ->
+                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(focusKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
                 }
             }
         }
 
         // ── CHAÎNES FAVORITES ── (zapping perso direct, EPG now)
         if (favChannels.isNotEmpty()) item(key = "fav_channels") {
-            val chans = favChannels
             SectionTitle("Mes chaînes")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                itemsIndexed(chans, key = { _, c -> "fc${c.id}" }) { _, ch ->
+                itemsIndexed(favChannels, key = { _, c -> "fc${c.id}" }) { _, ch ->
                     LiveMiniCard(
                         channelId = ch.id,
                         logo = repo.logoFor(ch),
                         channelName = ch.name,
-                        modifier = Modifier.restorable(apiKey(PlayKind.LIVE, ch.id), focusMemory),
+                        modifier = Modifier.restorable(focusKey(PlayKind.LIVE, ch.id), focusMemory),
                     ) { ctx.play(PlayRequest.live(ch)) }
                 }
             }
@@ -275,7 +271,7 @@ fun HomeTab(
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 itemsIndexed(recoMovies, key = { _, m -> "rc${m.id}" }) { _, movie ->
                     LandscapeCard(movie.icon, movie.name, "Film", meta = null,
-                        modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
+                        modifier = Modifier.restorable(focusKey(PlayKind.MOVIE, movie.id), focusMemory)) { onOpenMovie(movie.id) }
                 }
             }
         }
@@ -284,7 +280,7 @@ fun HomeTab(
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 itemsIndexed(recoSeries, key = { _, s -> "rs${s.id}" }) { _, s ->
                     LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre,
-                        modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
+                        modifier = Modifier.restorable(focusKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
                 }
             }
         }
@@ -294,7 +290,7 @@ fun HomeTab(
             SectionTitle("Nouveautés — Films")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 itemsIndexed(recentMovies, key = { _, m -> m.id }) { _, m ->
-                    LandscapeCard(m.icon, m.name, "Film", meta = null, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, m.id), focusMemory)) { onOpenMovie(m.id) }
+                    LandscapeCard(m.icon, m.name, "Film", meta = null, modifier = Modifier.restorable(focusKey(PlayKind.MOVIE, m.id), focusMemory)) { onOpenMovie(m.id) }
                 }
             }
         }
@@ -304,7 +300,7 @@ fun HomeTab(
             SectionTitle("Nouveautés — Séries")
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 itemsIndexed(recentSeries, key = { _, s -> s.id }) { _, s ->
-                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(apiKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
+                    LandscapeCard(s.backdrop, s.name, "Série", meta = s.genre, modifier = Modifier.restorable(focusKey(PlayKind.EPISODE, s.id), focusMemory)) { onOpenSeries(s.id) }
                 }
             }
         }
@@ -316,7 +312,7 @@ fun HomeTab(
                 // String.format uses the default locale, so the decimal separator follows the
                 // device. 7.25 gives "7,3" on a French locale.
                 itemsIndexed(topRatedMovies, key = { _, m -> m.id }) { _, m ->
-                    LandscapeCard(m.icon, m.name, if (m.rating != null) "★ ${"%.1f".format(m.rating)}" else "Film", meta = null, modifier = Modifier.restorable(apiKey(PlayKind.MOVIE, m.id), focusMemory)) { onOpenMovie(m.id) }
+                    LandscapeCard(m.icon, m.name, if (m.rating != null) "★ ${"%.1f".format(m.rating)}" else "Film", meta = null, modifier = Modifier.restorable(focusKey(PlayKind.MOVIE, m.id), focusMemory)) { onOpenMovie(m.id) }
                 }
             }
         }
@@ -580,7 +576,7 @@ fun HeroPager(
             }
         }
         // indicateurs alignés vers fond du carrousel
-        if (items.size > 1) androidx.compose.foundation.layout.Row(
+        if (items.size > 1) Row(
             modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 4.dp),
             horizontalArrangement = Arrangement.spacedBy(5.dp),
         ) {
@@ -609,7 +605,7 @@ fun SectionTitle(title: String, fav: Boolean = false, hot: Boolean = false) {
 }
 
 /** Clé de mémoire de focus d'un élément de l'accueil : son genre et son id, par exemple "movie:42". */
-fun apiKey(kind: PlayKind, id: Any): String = "${kind.name.lowercase()}:$id"
+fun focusKey(kind: PlayKind, id: Any): String = "${kind.name.lowercase()}:$id"
 
 /** Rattache la carte à la mémoire de focus de l'accueil sous [key]. */
 fun Modifier.restorable(key: String, mem: FocusMemory): Modifier = rememberFocus(mem, key)
