@@ -10,9 +10,9 @@ class CategoryItemContent(
     private val favs: Set<String>,
     private val favKeyPrefix: String,
     private val selected: String?,
-    private val platformOf: Function1<Category, Platform?>,
-    private val onSelect: Function1<String, Unit>,
-    private val onToggleFav: Function1<String, Unit>
+    private val platformOf: (Category) -> Platform?,
+    private val onSelect: (String) -> Unit,
+    private val onToggleFav: (String) -> Unit
 ) {
 
     @Composable

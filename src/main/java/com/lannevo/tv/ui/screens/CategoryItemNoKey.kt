@@ -1,6 +1,6 @@
 package com.lannevo.tv.ui.screens
 
-object CategoryItemNoKey : Function1<Any?, Nothing?> {
+object CategoryItemNoKey : (Any?) -> Nothing? {
     /**
      * Always null, whatever the input, and the argument is never read.
      */

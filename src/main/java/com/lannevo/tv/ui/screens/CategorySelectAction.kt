@@ -5,7 +5,7 @@ import com.lannevo.tv.data.Category
 private class CategorySelectAction(
     private val onSelect: (String?) -> Unit,
     private val c: Category
-) : Function0<Unit> {
+) : () -> Unit {
 
     /**
      * Forwards the id of the category captured when this was built.

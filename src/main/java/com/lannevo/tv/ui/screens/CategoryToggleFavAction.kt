@@ -5,7 +5,7 @@ import com.lannevo.tv.data.Category
 private class CategoryToggleFavAction(
     private val onToggleFav: (String) -> Unit,
     private val c: Category
-) : Function0<Unit> {
+) : () -> Unit {
 
     /**
      * Passes the bare category id, with no favorite key prefix added here.

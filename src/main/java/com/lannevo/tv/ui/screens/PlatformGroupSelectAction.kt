@@ -6,7 +6,7 @@ import com.lannevo.tv.data.PlatformGroup
 private class PlatformGroupSelectAction(
     private val onSelectCategory: (String) -> Unit,
     private val group: PlatformGroup
-) : Function0<Unit> {
+) : () -> Unit {
 
     /**
      * This prefix must match the "plat:" that platform rows strip before lookup.

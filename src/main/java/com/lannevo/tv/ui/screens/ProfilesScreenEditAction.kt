@@ -7,7 +7,7 @@ import com.lannevo.tv.data.Profile
 internal class ProfilesScreenEditAction(
     private val profile: Profile,
     private val editing: MutableState<Profile?>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * This replaces any profile already being edited with this one.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
 internal class ProfilesScreenFocusListener(private val firstFocused: MutableState<Boolean>) :
-    Function1<FocusState, Unit> {
+    (FocusState) -> Unit {
     override fun invoke(it: FocusState) {
         // This mirrors the focus state, so it becomes false again when focus leaves.
         firstFocused.value = it.isFocused

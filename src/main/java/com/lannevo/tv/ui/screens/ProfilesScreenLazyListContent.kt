@@ -34,9 +34,9 @@ class ProfilesScreenLazyListContent(
     private val editing: MutableState<Profile?>,
     private val showDialog: MutableState<Boolean>,
     private val firstFocused: MutableState<Boolean>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     /**
-     * Implementing Function1<LazyListScope, Unit> lets an instance stand in for a LazyListScope.()
+     * Implementing (LazyListScope) -> Unit lets an instance stand in for a LazyListScope.()
      * -> Unit content lambda.
      */
     override fun invoke(scope: LazyListScope) {

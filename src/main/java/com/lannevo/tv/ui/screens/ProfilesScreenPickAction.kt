@@ -11,7 +11,7 @@ internal class ProfilesScreenPickAction(
     private val onPicked: () -> Unit,
     private val manage: MutableState<Boolean>,
     private val editing: MutableState<Profile?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // In manage mode a press opens the profile for editing instead of selecting it.
         if (manage.value) {

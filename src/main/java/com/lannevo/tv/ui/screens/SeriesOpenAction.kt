@@ -8,6 +8,6 @@ import com.lannevo.tv.data.Series
 private class SeriesOpenAction(
     private val onOpenSeries: (Int) -> Unit,
     private val series: Series,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() = onOpenSeries(series.id)
 }
