@@ -29,15 +29,15 @@ import com.lannevo.tv.ui.theme.LannevoColors
  * change when a new instance is built.
  */
 class EpgSheetItemContent(
-    private val items: List<Any?>,
+    private val items: List<EpgEntry>,
     private val now: Long,
 ) {
 
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Every item must be an EpgEntry, or this cast throws. start is inclusive and end
-        // exclusive, so at a boundary only the next programme counts as active.
-        val entry = items[index] as EpgEntry
+        // start is inclusive and end exclusive, so at a boundary only the next programme counts as
+        // active.
+        val entry = items[index]
         // The programme currently on air is highlighted and shows its details and progress.
         val isActive = now in entry.start until entry.end
         Column(

@@ -13,7 +13,7 @@ import com.lannevo.tv.player.play
 
 // One episode row with its watch progress; clicking plays the episode from the saved position.
 private class EpisodeItemsContent(
-    private val items: List<Any?>,
+    private val items: List<Episode>,
     private val series: Series,
     private val ctx: Context,
     private val details: SeriesDetails,
@@ -22,7 +22,7 @@ private class EpisodeItemsContent(
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int): Unit =
         scope.run {
-            val e = items[index] as Episode
+            val e = items[index]
             val progressOf = progressState.value
             // Progress is matched by the key "episode:<id>", and the first match wins; with no
             // match, no progress is shown.

@@ -24,14 +24,14 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Home list content: holds the captured state and builds the list in [homeTabListContent]. */
 class HomeTabListContent(
-    val continueItems: List<*>,
-    val favMovies: List<*>,
-    val favSeries: List<*>,
-    val favChannels: List<*>,
-    val recoMovies: List<*>,
-    val recoSeries: List<*>,
-    val recentMovies: List<*>,
-    val recentSeries: List<*>,
+    val continueItems: List<WatchProgress>,
+    val favMovies: List<Movie>,
+    val favSeries: List<Series>,
+    val favChannels: List<LiveChannel>,
+    val recoMovies: List<Movie>,
+    val recoSeries: List<Series>,
+    val recentMovies: List<Movie>,
+    val recentSeries: List<Series>,
     val contentFocus: FocusRequester,
     val scope: CoroutineScope,
     val repo: Repository,
@@ -41,24 +41,24 @@ class HomeTabListContent(
     val featured: State<List<Featured>>,
     val catalog: Catalog,
     val mem: FocusMemory,
-    val toRemoveProgress: MutableState<*>,
+    val toRemoveProgress: MutableState<WatchProgress?>,
     val profileName: String,
-    val topRatedMovies: List<*>,
-    val vodCategories: List<*>,
-    val seriesCategories: List<*>,
-    val callback: Function2<*, *, *>,
+    val topRatedMovies: List<Movie>,
+    val vodCategories: List<Category>,
+    val seriesCategories: List<Category>,
+    val onOpenCategory: (String, String) -> Unit,
 ) : (LazyListScope) -> Any? {
 
     /**
      * Passes every captured value on in the order homeTabListContent declares, with the list scope
-     * last. The lists share one type, so swapping two still compiles but fills the wrong rows.
+     * last. Lists of one type can swap and still compile, but fill the wrong rows.
      */
     override fun invoke(listScope: LazyListScope): Any? {
         // The result of homeTabListContent is returned unchanged to the caller.
         return homeTabListContent(
             continueItems, favMovies, favSeries, favChannels, recoMovies, recoSeries, recentMovies, recentSeries,
             contentFocus, scope, repo, ctx, onOpenSeries, onOpenMovie, featured, catalog, mem,
-            toRemoveProgress, profileName, topRatedMovies, vodCategories, seriesCategories, callback, listScope,
+            toRemoveProgress, profileName, topRatedMovies, vodCategories, seriesCategories, onOpenCategory, listScope,
         )
     }
 }
@@ -66,35 +66,33 @@ class HomeTabListContent(
 /**
  * The home list built from its row pieces, in the order of the lists: resume, favourite movies and
  * series, favourite channels, recommended movies and series, recent movies and series, then top
- * rated, movie and series categories. [toRemoveProgress] is the entry to remove and [callback]
+ * rated, movie and series categories. [toRemoveProgress] is the entry to remove and [onOpenCategory]
  * opens a category (kind, id).
  */
-@Suppress("UNCHECKED_CAST")
 internal fun homeTabListContent(
-    continueItems: List<*>, favMovies: List<*>, favSeries: List<*>, favChannels: List<*>, recoMovies: List<*>,
-    recoSeries: List<*>, recentMovies: List<*>, recentSeries: List<*>, contentFocus: FocusRequester,
+    continueItems: List<WatchProgress>, favMovies: List<Movie>, favSeries: List<Series>, favChannels: List<LiveChannel>, recoMovies: List<Movie>,
+    recoSeries: List<Series>, recentMovies: List<Movie>, recentSeries: List<Series>, contentFocus: FocusRequester,
     scope: CoroutineScope, repo: Repository, ctx: Context, onOpenSeries: (Int) -> Unit, onOpenMovie: (Int) -> Unit,
-    featured: State<List<Featured>>, catalog: Catalog, mem: FocusMemory, toRemoveProgress: MutableState<*>, profileName: String,
-    topRatedMovies: List<*>, vodCategories: List<*>, seriesCategories: List<*>, callback: Function2<*, *, *>, listScope: LazyListScope,
+    featured: State<List<Featured>>, catalog: Catalog, mem: FocusMemory, toRemoveProgress: MutableState<WatchProgress?>, profileName: String,
+    topRatedMovies: List<Movie>, vodCategories: List<Category>, seriesCategories: List<Category>, onOpenCategory: (String, String) -> Unit, listScope: LazyListScope,
 ): Any? = with(listScope) {
-    val onOpenCategory = callback as (String, String) -> Unit
     item(key = "hero") { HomeTabItem(contentFocus, scope, repo, ctx, onOpenSeries, onOpenMovie, featured) }
     if (continueItems.isNotEmpty()) item(key = "resume") {
-        HomeTabResumeRow(continueItems as List<WatchProgress>, toRemoveProgress as MutableState<WatchProgress?>, catalog, mem, ctx, scope, repo)
+        HomeTabResumeRow(continueItems, toRemoveProgress, catalog, mem, ctx, scope, repo)
     }
     if (favMovies.isNotEmpty() || favSeries.isNotEmpty()) item(key = "favorites") {
-        FavoriteRowItem(favMovies as List<Movie>, favSeries as List<Series>, mem, onOpenMovie, onOpenSeries)(this)
+        FavoriteRowItem(favMovies, favSeries, mem, onOpenMovie, onOpenSeries)(this)
     }
-    if (favChannels.isNotEmpty()) item(key = "fav_channels") { FavoriteChannelRowItem(favChannels as List<LiveChannel>, repo, mem, ctx)(this) }
-    if (recoMovies.isNotEmpty()) item(key = "reco_movies") { RecommendedMovieRowItem(profileName, recoMovies as List<Movie>, mem, onOpenMovie)(this) }
+    if (favChannels.isNotEmpty()) item(key = "fav_channels") { FavoriteChannelRowItem(favChannels, repo, mem, ctx)(this) }
+    if (recoMovies.isNotEmpty()) item(key = "reco_movies") { RecommendedMovieRowItem(profileName, recoMovies, mem, onOpenMovie)(this) }
     if (recoSeries.isNotEmpty()) item(key = "reco_series") {
         val card = remember(mem, onOpenSeries) { RecommendedSeriesCard(mem, onOpenSeries) }
-        ContentRow(title = "Séries pour $profileName", items = recoSeries as List<Series>, keyOf = { it.id }) { card(it) }
+        ContentRow(title = "Séries pour $profileName", items = recoSeries, keyOf = { it.id }) { card(it) }
         Spacer(Modifier.height(12.dp))
     }
-    item(key = "recent_movies") { RecentMoviesRow(recentMovies as List<Movie>, mem, onOpenMovie)(this) }
-    item(key = "recent_series") { RecentSeriesRow(recentSeries as List<Series>, mem, onOpenSeries)(this) }
-    item(key = "top_rated") { TopRatedMoviesRow(topRatedMovies as List<Movie>, mem, onOpenMovie)(this) }
-    for (cat in vodCategories as List<Category>) item(key = "mc_${cat.id}") { HomeTabMovieRowItem(catalog, cat, onOpenCategory, mem, onOpenMovie) }
-    for (cat in seriesCategories as List<Category>) item(key = "sc_${cat.id}") { HomeTabSeriesRowItem(catalog, cat, onOpenCategory, mem, onOpenSeries) }
+    item(key = "recent_movies") { RecentMoviesRow(recentMovies, mem, onOpenMovie)(this) }
+    item(key = "recent_series") { RecentSeriesRow(recentSeries, mem, onOpenSeries)(this) }
+    item(key = "top_rated") { TopRatedMoviesRow(topRatedMovies, mem, onOpenMovie)(this) }
+    for (cat in vodCategories) item(key = "mc_${cat.id}") { HomeTabMovieRowItem(catalog, cat, onOpenCategory, mem, onOpenMovie) }
+    for (cat in seriesCategories) item(key = "sc_${cat.id}") { HomeTabSeriesRowItem(catalog, cat, onOpenCategory, mem, onOpenSeries) }
 }

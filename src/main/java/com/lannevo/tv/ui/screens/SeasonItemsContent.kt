@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.lannevo.tv.ui.components.LannevoChip
 
 private class SeasonItemsContent(
-    private val items: List<Any?>,
+    private val items: List<Int>,
     private val seasonState: MutableState<Int>,
 ) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @Composable
@@ -13,8 +13,7 @@ private class SeasonItemsContent(
         _scope: androidx.compose.foundation.lazy.LazyItemScope,
         index: Int,
     ) {
-        // Items must be Int season numbers; any other type throws ClassCastException.
-        val s = items[index] as Int
+        val s = items[index]
         val label = "Saison $s"
         // The chip is selected when it matches the current season, and a click updates the shared
         // state.
